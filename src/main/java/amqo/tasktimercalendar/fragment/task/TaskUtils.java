@@ -14,6 +14,8 @@ import amqo.tasktimercalendar.setup.SetupUtils;
 import amqo.tasktimercalendar.widget.WidgetUtils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -61,6 +64,39 @@ public abstract class TaskUtils {
 	    button_recycle = (ImageView) container.findViewById(R.id.recycle_task_button);
 	    select_all_check.setVisibility(View.GONE);
 		button_recycle.setVisibility(View.GONE);
+		// Filtro 2: marcar todas o ninguna, y reactivar las seleccionadas
+		select_all_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton button, boolean checked) {
+				for(int i = 0; i < task_adapter.getCount(); i++) {
+					if(checked) task_adapter.addSelected(task_adapter.getItem(i));
+					else task_adapter.removeSelected(task_adapter.getItem(i));
+				}
+				task_adapter.notifyDataSetChanged();
+			}
+		});
+		button_recycle.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if(task_adapter.getSelectedTasks().size() == 0) {
+					Toast.makeText(activity, activity.getResources().getString(R.string.delete_toast_no_selection), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				new AlertDialog.Builder(activity).setMessage(activity.getResources().getString(R.string.recycle_selected))
+					.setPositiveButton(activity.getResources().getString(R.string.yes_recycle), new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int id) {
+							for(Task task : task_adapter.getSelectedTasks()) {
+								task.recycleTask();
+								TaskUtilsPersistence.updateTask(task);
+							}
+							task_adapter.notifyChanged();
+							// Como al borrar: sin tareas en el filtro 2 se pasa al 1
+							if(task_adapter.getCount() == 0)
+								filter_spinner.setSelection(1);
+							checkPomodoroActivity();
+						}
+					})
+					.setNegativeButton(activity.getResources().getString(R.string.no), null).create().show();
+			}
+		});
 		// Información de no pomodoro
 		pomodoro_wanted = (View) container.findViewById(R.id.pomodoro_wanted);
 		View pomodoro_wanted_image = pomodoro_wanted;

@@ -193,13 +193,9 @@ public class TaskView extends LinearLayout {
 	
 	@Override
 	public void setSelected(boolean selected) {
-		// Selection is stored in the checkbox, and the layout's own selected state is not used.
+		// Selection is stored in the checkbox, and the layout's own selected state is not used, so
+		// isSelected() stays false: ListView's layout resets any row whose isSelected() differs.
 		check.setChecked(selected);
-	}
-	
-	@Override
-	public boolean isSelected() {
-		return check.isChecked();
 	}
 	
 	public Task getTask() {
