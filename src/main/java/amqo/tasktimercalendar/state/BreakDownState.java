@@ -55,8 +55,8 @@ public class BreakDownState extends ApplicationStateCommon implements Applicatio
         if(!TaskUtilsVersion.isHoneyCombVersion()) {
         	if(pomoTimer.getNotificationTask() == null) {
 	        	pomoTimer.setNotificationTask(new PomoNotificationTask(pomoTimer.activity, pomoTimerService));
-	        	pomoTimer.getNotificationTask().execute((Void) null);
 	        	PomoTimerUtils.setNotification(pomoTimer.getNotificationTask().hashCode());
+	        	pomoTimer.getNotificationTask().execute((Void) null);
         	}
         }
     }

@@ -59,8 +59,8 @@ public class BreakState extends ApplicationStateCommon implements ApplicationSta
         PomoNotificationTask notificationTask = pomoTimer.getNotificationTask();
         if(notificationTask == null && !TaskUtilsVersion.isHoneyCombVersion()) {
         	pomoTimer.setNotificationTask(new PomoNotificationTask(pomoTimer.activity, pomoTimerService));
-        	pomoTimer.getNotificationTask().execute((Void) null);
         	PomoTimerUtils.setNotification(pomoTimer.getNotificationTask().hashCode());
+        	pomoTimer.getNotificationTask().execute((Void) null);
         }
     }
 

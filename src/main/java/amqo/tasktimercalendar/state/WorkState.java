@@ -72,8 +72,8 @@ public class WorkState extends ApplicationStateCommon implements ApplicationStat
 		if ((notification_task == null) && !TaskUtilsVersion.isHoneyCombVersion()) {
 			notification_task = new PomoNotificationTask(timer.activity,
 					timerService);
-			notification_task.execute(new Void[1]);
 			PomoTimerUtils.setNotification(notification_task.hashCode());
+			notification_task.execute(new Void[1]);
 			timer.setNotificationTask(notification_task);
 		}
 
