@@ -698,10 +698,12 @@ public class PomodoroStatsActivity extends Activity {
 								} else {
 									// Identical from and to dates are widened so the chart never
 									// shows a single day. The start is moved to three days before
-									// the current date, and from_date is mutated in place.
+									// the current date, and from_date is mutated in place; the end
+									// is the current date, so a past day gives no negative range.
 									Calendar from_calendar = Calendar.getInstance();
 									from_calendar.add(Calendar.DATE, -3);
 									from_date.setTime(from_calendar.getTimeInMillis());
+									to_date = today;
 								}
 
 								// The end is clamped to the current moment so the chart never
