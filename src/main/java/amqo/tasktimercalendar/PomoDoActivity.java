@@ -70,6 +70,8 @@ public class PomoDoActivity extends FragmentActivity
 				{
 					if (SetupUtils.isDisableConnectivity())
 						ConnectivityUtils.switchConnections(PomoDoActivity.this, false);
+					// A new pomodoro counts only its own interruptions
+					CalendarUtils.resetInterruptions();
 					timerService.startWorkTimer(PomoDoActivity.this);
 				}
 			}
