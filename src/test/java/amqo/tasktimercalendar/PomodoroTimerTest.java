@@ -362,15 +362,17 @@ public class PomodoroTimerTest extends AppTestBase {
 		players.clear();
 		click(R.id.pomodoro_button);
 		idle(Duration.ofSeconds(2));
-		// Each tick plays on its own thread
-		for (int i = 0; i < 100 && playersOf(tick) == 0; i++)
+		// Each tick plays on its own thread: wait until its player plays
+		ShadowMediaPlayer ticker = null;
+		for (int i = 0; i < 100 && (ticker == null || !ticker.isReallyPlaying()); i++) {
 			Thread.sleep(100);
+			for (ShadowMediaPlayer player : players)
+				if (tick.equals(player.getDataSource()))
+					ticker = player;
+		}
 		assertEquals(1, playersOf(tick));
-		for (ShadowMediaPlayer player : players)
-			if (tick.equals(player.getDataSource())) {
-				assertEquals(0.4f, player.getLeftVolume(), 0.001f);
-				assertTrue(player.isReallyPlaying());
-			}
+		assertEquals(0.4f, ticker.getLeftVolume(), 0.001f);
+		assertTrue(ticker.isReallyPlaying());
 		idle(Duration.ofMinutes(25));
 		press(latestAlert(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(0, playersOf(end_sound));
