@@ -5,6 +5,7 @@ import amqo.tasktimercalendar.fragment.task.TaskUtilsPersistence;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 
 import calendarprovider.CalendarProviderStandIn;
@@ -18,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the app as the launcher does: PomoDoActivity through the manifest's launcher intent, then
+ * Starts the app as the launcher does, on today's clock: PomoDoActivity through the manifest's launcher intent, then
  * the PomoTimerService it asked for, with the calendar provider stand-in registered.
  */
 public abstract class AppTestBase {
@@ -33,6 +34,8 @@ public abstract class AppTestBase {
 
 	protected PomoDoActivity start() {
 		Application app = RuntimeEnvironment.getApplication();
+		// The host's clock starts at its zero; a device's reads today, as the date pickers show
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		controller = Robolectric.buildActivity(PomoDoActivity.class, launch).setup();
 		activity = controller.get();

@@ -151,6 +151,10 @@ public class TaskListTest extends AppTestBase {
 		activity.getContentResolver().insert(Calendars.CONTENT_URI, calendar);
 		click(R.id.add_task_button);
 		Activity create = next(TaskCreateDialogActivity.class);
+		DatePicker picker = (DatePicker) create.findViewById(R.id.task_date_picker);
+		Calendar today = Calendar.getInstance();
+		assertEquals(today.get(Calendar.DAY_OF_MONTH) + "/" + today.get(Calendar.MONTH) + "/" + today.get(Calendar.YEAR),
+				picker.getDayOfMonth() + "/" + picker.getMonth() + "/" + picker.getYear());
 
 		create.findViewById(R.id.task_dialog_button).performClick();
 		assertEquals(string(R.string.alert_no_description), message());
