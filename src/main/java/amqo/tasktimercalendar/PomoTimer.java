@@ -143,6 +143,7 @@ public class PomoTimer extends CountDownTimer
 
 		AlertDialog alertDialog = builder.create();
 		alertDialog.show();		
+		SetupUtils.setState(0);
 		
 		PomoDoActivity.startNotification(activity.getResourceString(R.string.progress_break_completed), R.drawable.pomodoro_calendar, true);
 	}

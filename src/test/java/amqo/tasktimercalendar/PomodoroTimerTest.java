@@ -218,6 +218,11 @@ public class PomodoroTimerTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.progress_layout).getVisibility());
 		press(over, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(over.isShowing());
+		assertEquals(0, SetupUtils.getStateCode());
+		// coming back to the screen shows no second "Break over"
+		controller.pause().resume();
+		idle(Duration.ofMillis(20));
+		assertEquals(over, latestAlert());
 	}
 
 	@Test
