@@ -77,11 +77,9 @@ public class DateFormatDialog extends DialogFragment {
 			public void onClick(View v) {
 				if (checked_format != null) {
 					SetupUtils.setDateFormat(checked_format);
+					SetupUtils.setTextView(
+						(TextView) activity.findViewById(R.id.pomodoro_date_format_value), checked_format);
 				}
-				// Runs even with no choice made, writing a null format into the view; only the
-				// stored setting is guarded.
-				SetupUtils.setTextView(
-					(TextView) activity.findViewById(R.id.pomodoro_date_format_value), checked_format);
 				dialog.cancel();
 			}
 		});

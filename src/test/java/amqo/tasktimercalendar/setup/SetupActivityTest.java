@@ -178,6 +178,10 @@ public class SetupActivityTest extends AppTestBase {
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		formats.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals("yyyy-MM-dd", text(R.id.pomodoro_date_format_value));
+		// accepting with no choice keeps the row
+		click(R.id.pomodoro_date_format);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("yyyy-MM-dd", text(R.id.pomodoro_date_format_value));
 
 		assertEquals(1, stored(R.string.last_click));
 		assertEquals(40, stored(R.string.last_tick_volume));
