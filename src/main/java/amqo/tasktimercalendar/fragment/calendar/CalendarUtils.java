@@ -72,6 +72,13 @@ public abstract class CalendarUtils {
 		month_pomodoros = new HashMap<Integer, List<Pomodoro>>();
 	}
 	
+	// Per-day lists hold one month only, so asking for another month drops them.
+	private static void clearOtherMonth(Calendar month) {
+		if (current_calendar.get(Calendar.MONTH) != month.get(Calendar.MONTH)
+				|| current_calendar.get(Calendar.YEAR) != month.get(Calendar.YEAR))
+			month_pomodoros.clear();
+	}
+
 	public static void initCalendar(Context in_context) {
 		context = in_context;
 	}	
@@ -181,13 +188,13 @@ public abstract class CalendarUtils {
 			initPerformanceData();
 
 		// The month list is reused until the month or year changes, update is set, or no list is
-		// cached; current_calendar then holds the caller's Calendar itself, so later changes to
-		// that object also change this check.
+		// cached; current_calendar then holds a copy of the caller's Calendar.
 		if (update || current_calendar.get(Calendar.MONTH) != month.get(Calendar.MONTH)
 				|| current_calendar.get(Calendar.YEAR) != month.get(Calendar.YEAR)
 				|| month_pomodoros_all == null) {
+			clearOtherMonth(month);
 			month_pomodoros_all = getPomodoros(month, null);
-			current_calendar = month;
+			current_calendar = (Calendar) month.clone();
 		}
 
 		for (Pomodoro pomodoro : month_pomodoros_all) {
@@ -224,15 +231,15 @@ public abstract class CalendarUtils {
 			initPerformanceData();
 		}
 
-		// Per-day lists are cached by day number only, so a day from an earlier month stays in
-		// month_pomodoros until update is passed; current_calendar changing does not clear the
-		// map.
+		// Per-day lists are cached by day number for one month; a day of another month clears
+		// them first.
 		if (update || current_calendar.get(Calendar.MONTH) != month.get(Calendar.MONTH)
 				|| current_calendar.get(Calendar.YEAR) != month.get(Calendar.YEAR)
 				|| !month_pomodoros.containsKey(day_number)) {
+			clearOtherMonth(month);
 			List<Pomodoro> list = getPomodoros(month, day);
 			month_pomodoros.put(day_number, list);
-			current_calendar = month;
+			current_calendar = (Calendar) month.clone();
 		}
 
 		// Both flags must match exactly, e.g. completed=true, interrupted=false counts only
@@ -255,9 +262,10 @@ public abstract class CalendarUtils {
 		if (update || current_calendar.get(Calendar.MONTH) != month.get(Calendar.MONTH)
 				|| current_calendar.get(Calendar.YEAR) != month.get(Calendar.YEAR)
 				|| !month_pomodoros.containsKey(day_number)) {
+			clearOtherMonth(month);
 			List<Pomodoro> list = getPomodoros(month, day);
 			month_pomodoros.put(day_number, list);
-			current_calendar = month;
+			current_calendar = (Calendar) month.clone();
 		}
 
 		if (! include_uncompleted) {
@@ -284,9 +292,10 @@ public abstract class CalendarUtils {
 		if (update || current_calendar.get(Calendar.MONTH) != month.get(Calendar.MONTH)
 				|| current_calendar.get(Calendar.YEAR) != month.get(Calendar.YEAR)
 				|| !month_pomodoros.containsKey(day_number)) {
+			clearOtherMonth(month);
 			List<Pomodoro> list = getPomodoros(month, day);
 			month_pomodoros.put(day_number, list);
-			current_calendar = month;
+			current_calendar = (Calendar) month.clone();
 		}
 
 		// Tasks found through pomodoros come first, then tasks dated on the day; task_id_list
@@ -327,9 +336,10 @@ public abstract class CalendarUtils {
 		if (update || current_calendar.get(Calendar.MONTH) != month.get(Calendar.MONTH)
 				|| current_calendar.get(Calendar.YEAR) != month.get(Calendar.YEAR)
 				|| !month_pomodoros.containsKey(day_number)) {
+			clearOtherMonth(month);
 			List<Pomodoro> list = getPomodoros(month, day);
 			month_pomodoros.put(day_number, list);
-			current_calendar = month;
+			current_calendar = (Calendar) month.clone();
 		}
 
 		List<Task> sub_task_list = CalendarUtils.getTasks(month, day,

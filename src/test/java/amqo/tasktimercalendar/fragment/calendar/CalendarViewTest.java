@@ -10,9 +10,12 @@ import amqo.tasktimercalendar.persistence.calendar.Interruption;
 import amqo.tasktimercalendar.persistence.calendar.Pomodoro;
 import amqo.tasktimercalendar.persistence.setup.SetupPersistence;
 import amqo.tasktimercalendar.persistence.task.Task;
+import amqo.tasktimercalendar.widget.WidgetService;
+import amqo.tasktimercalendar.widget.WidgetUtils;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -190,6 +194,33 @@ public class CalendarViewTest extends AppTestBase {
 		assertEquals("Sun", ((TextView) header.getChildAt(0)).getText().toString());
 		assertEquals("Sat", ((TextView) header.getChildAt(6)).getText().toString());
 		assertEquals(first - 1, position(grid, "1"));
+	}
+
+	@Test
+	public void otherMonthShowsItsOwnCountsAfterTheWidgetCountedToday() {
+		openCalendar();
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		int months = 1;
+		while (day(months, 1, 0).getActualMaximum(Calendar.DAY_OF_MONTH) < today)
+			months++;
+		Task plan = new Task("Plan", null, null, 1, Task.LOW);
+		plan.setDate(day(months, today, 0).getTimeInMillis());
+		TaskUtilsPersistence.createTask(plan);
+		storePomodoro(plan, day(0, today, 0), false, true, 25);
+		stop();
+		start();
+		for (int i = 0; i < months; i++)
+			activity.findViewById(R.id.next).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("0", mark(grid(), "" + today));
+
+		// On the task page, the widget counts today and the app shows again
+		((ViewPager) activity.findViewById(R.id.central_pager)).setCurrentItem(1);
+		Robolectric.buildService(WidgetService.class).create().startCommand(0, 1);
+		WidgetUtils.initWidgetUtils(null);
+		controller.pause().resume();
+		ShadowLooper.idleMainLooper();
+		assertEquals("0", mark(grid(), "" + today));
 	}
 
 	@Test
