@@ -44,14 +44,14 @@ public class CalendarTaskView extends LinearLayout {
 	}
 	
 	/**
-	 * The spinner content is built only on the first call; later calls replace the task and
-	 * adapter fields but leave the spinner built from the first task's data, while the click
-	 * listeners read the current task field.
+	 * The spinner content is built on the first call and again whenever a recycled row gets
+	 * another task; the click listeners read the current task field.
 	 */
 	public void setTask(Task in_task, CalendarTaskAdapter in_task_adapter) {
+		boolean other_task = in_task != this.task;
 		this.task = in_task;
 		this.task_adapter = in_task_adapter;
-		if (!initialized) {
+		if (!initialized || other_task) {
 			initSpinner();
 			initialized = true;
 		}
@@ -231,6 +231,8 @@ public class CalendarTaskView extends LinearLayout {
 				}
 
 				TextView tv= (TextView) v.findViewById(R.id.spinner_text);
+				// Only the first element opens the task view, so a recycled row drops its listener
+				tv.setOnClickListener(null);
 
 				// The first element shows an info icon and opens the task view when clicked
 				if (position == 0) {

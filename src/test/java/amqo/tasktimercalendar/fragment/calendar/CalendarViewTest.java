@@ -60,7 +60,7 @@ public class CalendarViewTest extends AppTestBase {
 
 	/**
 	 * Opens the calendar page, stores a task on day 10 with three pomodoros there (65 minutes, one
-	 * with an internal interruption) and one on day 5 of last month, a task on day 20 without
+	 * with an internal interruption) and one on day 5 of last month, tasks on days 20 and 10 without
 	 * pomodoros, then starts the app again so its task list holds them, on the calendar page.
 	 */
 	private GridView startWithData() {
@@ -76,6 +76,9 @@ public class CalendarViewTest extends AppTestBase {
 		storePomodoro(report, day(0, 10, 30), true, true, 25);
 		storePomodoro(report, day(0, 10, 60), true, false, 15);
 		storePomodoro(report, day(-1, 5, 0), false, true, 25);
+		Task call = new Task("Call client", null, null, 1, Task.NORMAL);
+		call.setDate(day(0, 10, 0).getTimeInMillis());
+		TaskUtilsPersistence.createTask(call);
 		stop();
 		start();
 		return grid();
@@ -145,11 +148,12 @@ public class CalendarViewTest extends AppTestBase {
 		assertEquals("Total time dedicated: 1 hours, 5 minutes",
 				((TextView) dialog.findViewById(R.id.calendar_dedicated)).getText().toString());
 
-		// Only the task of day 10; its drop-down holds the show row, its time, the three
-		// pomodoros and the interruption
+		// The two tasks of day 10; the first one's drop-down holds the show row, its time, the
+		// three pomodoros and the interruption
 		ListView list = (ListView) dialog.findViewById(R.id.calendar_list_view);
-		assertEquals(1, list.getAdapter().getCount());
-		Spinner combo = (Spinner) list.getAdapter().getView(0, null, list).findViewById(R.id.task_calendar_combo);
+		assertEquals(2, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		Spinner combo = (Spinner) first.findViewById(R.id.task_calendar_combo);
 		SpinnerAdapter rows = combo.getAdapter();
 		assertEquals(6, rows.getCount());
 		assertEquals("Write report", rows.getItem(0));
@@ -167,6 +171,10 @@ public class CalendarViewTest extends AppTestBase {
 		TextView description = (TextView) view.findViewById(R.id.task_description_edit);
 		assertEquals("Write report", description.getText().toString());
 		assertTrue(!description.isEnabled());
+		// The second task's row, drawn on the first one's recycled view, shows the second task
+		Spinner second = (Spinner) list.getAdapter().getView(1, first, list).findViewById(R.id.task_calendar_combo);
+		assertEquals("Call client", second.getAdapter().getItem(0));
+		assertEquals(3, second.getAdapter().getCount());
 
 		// A day without tasks opens no dialog, nor does a padding cell
 		view.dismiss();
