@@ -30,6 +30,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -322,6 +323,14 @@ public class TaskListTest extends AppTestBase {
 	public void completeAndReactivateFromDropDown() {
 		Task task = task("Draft", 3, 1, true, "");
 		startWith(task);
+		// The time line, drawn on the action line's recycled view, opens no dialog
+		View combo = row(0).findViewById(R.id.task_combo);
+		combo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		SpinnerAdapter lines = ((Spinner) combo).getAdapter();
+		ListView list = (ListView) view(R.id.list_view_id);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		lines.getDropDownView(2, lines.getDropDownView(1, null, list), list).performClick();
+		assertTrue(before == ShadowAlertDialog.getLatestAlertDialog());
 		dropDownAction(0);
 		assertTrue(stored(task).isDone());
 		assertEquals(1, stored(task).getTimeTotal());

@@ -223,6 +223,8 @@ public class TaskSpinner extends Spinner {
 				    }
 
 				    TextView tv = (TextView) v.findViewById(R.id.spinner_text);
+				    // Only the action row at position 1 reacts, so a recycled row drops its listener
+				    tv.setOnClickListener(null);
 				    // Reads the captured list rather than getItem, so it matches the list this
 				    // adapter was built with.
 				    String text = datos.get(position);
