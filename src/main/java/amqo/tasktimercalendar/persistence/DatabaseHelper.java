@@ -64,15 +64,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * This is called when the database version is higher than the stored
-     * one. Creates the interruption table.
+     * one. Creates the interruption table if it is missing.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource,
                           int oldVersion, int newVersion) {
-        // Every upgrade, from any old version, only creates the interruption table; no other table
-        // is altered, so column changes to Task or Pomodoro need their own step here.
+        // Every upgrade, from any old version, only creates the interruption table where it is
+        // missing; no other table is altered, so column changes to Task or Pomodoro need their
+        // own step here.
         try {
-            TableUtils.createTable(connectionSource, Interruption.class);
+            TableUtils.createTableIfNotExists(connectionSource, Interruption.class);
         } catch (SQLException e) {
             throw new RuntimeException(e);
         }

@@ -92,6 +92,17 @@ public class DataBaseBackupTest extends AppTestBase {
 	}
 
 	@Test
+	public void olderDatabaseOpensWithItsData() throws Exception {
+		startWithDeviceData();
+		stop();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(current.getPath(), null, 0);
+		db.setVersion(13);
+		db.close();
+		start();
+		assertEquals(1, CalendarUtils.getPomodoros(new Date(0), new Date()).size());
+	}
+
+	@Test
 	public void restoreWithoutBackupKeepsDatabaseAndBackupNeedsWritableCard() throws Exception {
 		startWithDeviceData();
 		byte[] before = bytes(current);
