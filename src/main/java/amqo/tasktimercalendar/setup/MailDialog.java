@@ -413,9 +413,10 @@ public class MailDialog extends DialogFragment {
 			@Override
 			public void onCheckedChanged(
 					CompoundButton button_view, boolean is_checked) {			
-				// Single-day mode hides the end date, relabels the start as "day" and copies the
-				// start date into the end.
+				// Single-day mode puts the picker on the start, hides the end date, relabels the
+				// start as "day" and copies the start date into the end.
 				if (is_checked) {
+					from_date_radio.setChecked(true);
 					to_date_container.setVisibility(View.GONE);
 					from_date_radio.setText(activity.getResources().getString(R.string.day));
 					to_date.setText(from_date.getText());

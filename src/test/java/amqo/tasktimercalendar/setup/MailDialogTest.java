@@ -19,7 +19,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,7 +81,12 @@ public class MailDialogTest extends AppTestBase {
 		pomodoro(task, false, true, today(-1, 9, 0), 25);
 
 		AlertDialog mail = openMail();
-		// one day with its detail, the address remembered
+		// the end set to tomorrow, then one day with its detail, the address remembered
+		((RadioButton) mail.findViewById(R.id.mail_to_date_radio)).setChecked(true);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		((DatePicker) mail.findViewById(R.id.mail_date_picker)).updateDate(tomorrow.get(Calendar.YEAR),
+				tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
 		((CheckBox) mail.findViewById(R.id.mail_detail_check)).setChecked(true);
 		((CheckBox) mail.findViewById(R.id.mail_edit_check)).setChecked(true);
 		accept(mail, "me@example.org");
