@@ -62,11 +62,12 @@ public class PomoWidget extends AppWidgetProvider {
     }
 
     /**
-     * Cancels only when this instance created the PendingIntent; a fresh provider instance has a
-     * null field and cancels nothing.
+     * A fresh provider instance has a null field, so the same PendingIntent is built again to
+     * cancel the alarm.
      */
     public void onDisabled( Context context ){
         AlarmManager m = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
+        restartService( context );
         if( service != null )   m.cancel( service );
     }
 }

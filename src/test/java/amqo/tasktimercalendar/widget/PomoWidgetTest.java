@@ -1,6 +1,7 @@
 package amqo.tasktimercalendar.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import amqo.tasktimercalendar.AppTestBase;
@@ -87,7 +88,7 @@ public class PomoWidgetTest extends AppTestBase {
 		AppWidgetManager manager = AppWidgetManager.getInstance(app);
 		int widget_id = shadowOf(manager).createWidget(PomoWidget.class, R.layout.widget);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class))
-				.getNextScheduledAlarm();
+				.peekNextScheduledAlarm();
 		assertEquals(30 * 60 * 1000, alarm.interval);
 		Intent service = shadowOf(alarm.operation).getSavedIntent();
 		Robolectric.buildService(WidgetService.class, service).create().startCommand(0, 1);
@@ -111,5 +112,9 @@ public class PomoWidgetTest extends AppTestBase {
 		widget.findViewById(R.id.pomo_widget_layout).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(PomoDoActivity.class.getName(), open.getComponent().getClassName());
+
+		// The last widget removed: the system tells a new provider, and the alarm stops
+		new PomoWidget().onDisabled(app);
+		assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
 	}
 }
