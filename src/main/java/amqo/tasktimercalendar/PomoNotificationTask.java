@@ -69,10 +69,9 @@ public class PomoNotificationTask extends AsyncTask<Void, Integer, Void>
 				else		
 					update_progress = getUpdatedProgressBar();
 			
-				// The bar is null for any state other than 1, 2 or 5, and then nothing is
-				// published.
-				if (update_progress != null)
-					publishProgress(update_progress.getProgress());
+				// The bar is null for any state other than 1, 2 or 5, and then 0 is published, so
+				// that updateProgress releases the wake lock.
+				publishProgress(update_progress != null ? update_progress.getProgress() : 0);
 				
 				// The wake lock is requested on every pass, so the loop keeps running while the
 				// screen is off.
