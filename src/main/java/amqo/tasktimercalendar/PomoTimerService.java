@@ -268,13 +268,11 @@ public class PomoTimerService extends Service
 	
 	public void wakeUnlock()
 	{
-		// Without an activity a held lock is never released, even on onDestroy.
-		if (activity != null)
-			if (lock != null && lock.isHeld())
-			{			
-				lock.release();
-				lock = null;
-			}
+		if (lock != null && lock.isHeld())
+		{			
+			lock.release();
+			lock = null;
+		}
 	}
 	
 	public void wakeLock()
