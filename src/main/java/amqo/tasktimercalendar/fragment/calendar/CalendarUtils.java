@@ -81,6 +81,8 @@ public abstract class CalendarUtils {
 
 	public static void initCalendar(Context in_context) {
 		context = in_context;
+		if (pomodoro_interruptions == null)
+			pomodoro_interruptions = new ArrayList<Interruption>();
 	}	
 	
 	public static int addInterruption(Interruption interruption) {
