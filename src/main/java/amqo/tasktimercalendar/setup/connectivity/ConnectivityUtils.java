@@ -76,8 +76,8 @@ public abstract class ConnectivityUtils {
             ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             try {
                 // getMobileDataEnabled and mService are reached by reflection on the platform's
-                // ConnectivityManager; any failure lands in the empty catch, and Wi-Fi is then
-                // left unchanged too.
+                // ConnectivityManager; where that fails, Wi-Fi alone is switched, as in the
+                // branch below.
                 Class<?> conmanClass = Class.forName(conman.getClass().getName());
                 // Get current Data state
                 Method method = conmanClass.getDeclaredMethod("getMobileDataEnabled");
@@ -114,6 +114,7 @@ public abstract class ConnectivityUtils {
                     switchWifi(context, enable);
                 }
             } catch (Exception e) {
+                switchWifi(context, enable);
             }
         }
         else {
