@@ -242,8 +242,8 @@ public class CalendarAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * Builds the padding so day 1 falls under its weekday column for the chosen first day (1
-	 * Sunday, 2 Monday). When the month starts on Sunday and the week starts on Monday, six blanks
+	 * Builds the padding so day 1 falls under its weekday column for the chosen first day (0
+	 * Sunday, 1 Monday). When the month starts on Sunday and the week starts on Monday, six blanks
 	 * come first.
 	 */
 	public void refreshDays() {
