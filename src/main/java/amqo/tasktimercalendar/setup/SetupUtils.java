@@ -96,6 +96,7 @@ public abstract class SetupUtils {
 		setPomodoroActivity((value_activity == 1) ? true : false);
 		
 		pomodoro_historic = SetupPersistence.getValue(R.string.last_historic, 0);
+		fragment = SetupPersistence.getValue(R.string.last_fragment, 1);
 
 		int value_first_day_week = SetupPersistence.getValue(R.string.last_first_day_week, 1);
 		setFirstDayWeek(value_first_day_week);
