@@ -137,10 +137,10 @@ public class DateFormatDialog extends DialogFragment {
 				CheckedTextView check = (CheckedTextView) view;
 				check.setChecked(true);
 				checked_format = check.getText().toString();
-				// Child indexes count visible rows, while position is an adapter index; they only
-				// match when the list is not scrolled.
+				// Child indexes count visible rows, so the clicked row is at position less the
+				// first visible one.
 				for (int i = 0; i < date_format_list.getChildCount(); i++) {
-					if (i != position) {
+					if (i != position - date_format_list.getFirstVisiblePosition()) {
 						((CheckedTextView) date_format_list.getChildAt(i)).setChecked(false);
 					}
 				}
@@ -157,10 +157,10 @@ public class DateFormatDialog extends DialogFragment {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 							 int totalItemCount) {
-				// Loops over totalItemCount starting at the first visible item and uses those as
-				// child indexes; rows with no child view return null and are skipped.
+				// Loops over totalItemCount starting at the first visible item, whose child index
+				// is 0; rows with no child view return null and are skipped.
 				for (int i = firstVisibleItem; i < firstVisibleItem + totalItemCount; i++) {
-					CheckedTextView check = (CheckedTextView) date_format_list.getChildAt(i);
+					CheckedTextView check = (CheckedTextView) date_format_list.getChildAt(i - firstVisibleItem);
 					if(check != null){
 						String format = check.getText().toString();
 						if(checked_format != null && checked_format.equals(format)){
