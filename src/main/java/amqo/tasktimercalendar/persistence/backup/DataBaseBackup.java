@@ -62,11 +62,12 @@ public class DataBaseBackup {
         // Opening the output stream truncates or creates the target before any bytes are copied.
         FileChannel dst = openDestChannel(targetDBFile);
 
-        transferFromSourceToDest(src, dst);
-
-        // Channels are closed only after a successful copy; an exception during transfer leaves
-        // both open.
-        closeChannels(src, dst);
+        try {
+            transferFromSourceToDest(src, dst);
+        } finally {
+            // Channels are closed after the copy, also when it fails.
+            closeChannels(src, dst);
+        }
     }
 
     private static void transferFromSourceToDest(FileChannel src,
