@@ -48,8 +48,7 @@ public class PomoDoActivity extends FragmentActivity
 		
 		pager = (ViewPager) findViewById(R.id.central_pager);
 		pager.setAdapter(new PomoPagerAdapter(getSupportFragmentManager()));
-		// The page shown last, as setFragment stored it
-		SetupUtils.setFragment(SetupPersistence.getValue(R.string.last_fragment, 1));
+		// The page shown last, as initSetup loaded it
 		pager.setCurrentItem(SetupUtils.getFragment());
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
