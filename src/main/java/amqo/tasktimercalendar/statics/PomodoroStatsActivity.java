@@ -541,14 +541,13 @@ public class PomodoroStatsActivity extends Activity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        int changeOrientation = newConfig.orientation;
         // Screens that are not extra large are forced into landscape. The reported orientation is
-        // cleared before passing it on.
+        // cleared before passing it on. Extra large screens follow the device, as onCreate leaves them.
         if (!TaskUtilsVersion.isXLargeScreen()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             newConfig.orientation = Configuration.ORIENTATION_UNDEFINED;
         } else {
-            setRequestedOrientation(changeOrientation);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         super.onConfigurationChanged(newConfig);
     }
