@@ -36,6 +36,13 @@ public class WidgetService extends Service {
     }
 
     @Override
+    public void onDestroy(){
+        // A destroyed service is no longer reached through WidgetUtils; the next start registers again
+        WidgetUtils.initWidgetUtils( null );
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand( Intent intent, int flags, int startId ) {
         // Registers this instance with WidgetUtils so its static helpers can reach the running
         // service.
