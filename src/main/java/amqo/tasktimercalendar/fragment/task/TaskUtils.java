@@ -98,7 +98,7 @@ public abstract class TaskUtils {
 			}
 		});
 		// Información de no pomodoro
-		pomodoro_wanted = (View) container.findViewById(R.id.pomodoro_wanted);
+		pomodoro_wanted = container.findViewById(R.id.pomodoro_wanted);
 		View pomodoro_wanted_image = pomodoro_wanted;
 		if(TaskUtilsVersion.isXLargeScreen())
         	pomodoro_wanted_image = container.findViewById(R.id.pomodoro_wanted_image);
@@ -240,10 +240,10 @@ public abstract class TaskUtils {
 	 */
 	public static void setCompletedFilter(Spinner completed_filter, Activity activity) {
 		filter_spinner = completed_filter;
-		ArrayAdapter<CharSequence> g_adapter = ArrayAdapter.createFromResource(activity,
+		ArrayAdapter<CharSequence> filter_adapter = ArrayAdapter.createFromResource(activity,
 				R.array.completed_filter, android.R.layout.simple_spinner_item);
-		g_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		filter_spinner.setAdapter(g_adapter);
+		filter_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		filter_spinner.setAdapter(filter_adapter);
 		filter_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				if(pos == 0) {
@@ -430,11 +430,9 @@ public abstract class TaskUtils {
 			if(last_task != null && text_info_content != null) {
 				text_info_content.hide();
 	        	if(TaskUtilsVersion.isBigScreen())
-	        		text_info_label.setText(new StringBuilder(activity.getResources().getString( 
-	        			R.string.working)).append(" ").toString());
+	        		text_info_label.setText(activity.getResources().getString(R.string.working) + " ");
 	        	else
-	        		text_info_label.setText(new StringBuilder(activity.getResources().getString( 
-		        			R.string.working_short)).append(" ").toString());
+	        		text_info_label.setText(activity.getResources().getString(R.string.working_short) + " ");
 	        	text_info.setText(last_task.getDescription());
 		        text_info.setTextColor(Color.RED);
 		        text_info_content.show();

@@ -10,6 +10,7 @@ import amqo.tasktimercalendar.persistence.setup.SetupPersistence;
 import amqo.tasktimercalendar.persistence.task.Task;
 import amqo.tasktimercalendar.setup.SetupUtils;
 import amqo.tasktimercalendar.setup.connectivity.ConnectivityUtils;
+import amqo.tasktimercalendar.state.ApplicationState;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -115,7 +116,7 @@ public abstract class TaskUtilsDialog {
 		}
 		else{
 			// Google task
-			Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.delete_toast_google), 0);
+			Toast toast = Toast.makeText(activity, activity.getResources().getString(R.string.delete_toast_google), Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}
@@ -185,12 +186,12 @@ public abstract class TaskUtilsDialog {
 	/*
 	 * Go to donate
 	 */
-	private static void donate(Activity activity, int whichButton){
+	private static void donate(Activity activity, int currency){
 
 		// Link
 		String url = "http://donate.example/option1";
 		// Any index other than 0 or 1 keeps the option1 link set above.
-		switch (whichButton) {
+		switch (currency) {
 			case 0:
 				url = "http://donate.example/option1";
 				break;
@@ -276,7 +277,7 @@ public abstract class TaskUtilsDialog {
 					   public void onClick(DialogInterface dialog, int id) {
 
 						   // State (from Pomodoro to Finish)
-						   SetupUtils.setState(0);
+						   SetupUtils.setState(ApplicationState.STDBY);
 						   TaskUtils.checkPomodoroActivity();
 
 						   // Check Pomodoro status
@@ -338,7 +339,7 @@ public abstract class TaskUtilsDialog {
 		else{
 			// State (from Pomodoro to Finished)
 			((PomoDoActivity) activity).finishPomodoro();
-			SetupUtils.setState(0);
+			SetupUtils.setState(ApplicationState.STDBY);
 			TaskUtils.checkPomodoroActivity();
 			if(SetupUtils.isDisableConnectivity()){
 				ConnectivityUtils.switchConnections(activity, true);
@@ -364,10 +365,10 @@ public abstract class TaskUtilsDialog {
 		if(task == null){
 
 			// No task selected
-			String s = TaskUtils.task_adapter.allTasksDone() ?
+			String text = TaskUtils.task_adapter.allTasksDone() ?
 					activity.getResources().getString(R.string.toast_complete_filter) :
 					activity.getResources().getString(R.string.delete_toast_no_selection);
-			Toast toast = Toast.makeText(activity, s, 0);
+			Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
 			toast.show();
 			// When every task is done the spinner moves to filter 2, which matches the
 			// completed-filter toast.

@@ -103,7 +103,7 @@ public abstract class TaskUtilsPersistence {
 	 * Create tasks from a tasks list
 	 * It's for import google tasks
 	 */
-	public static void createTasksFromList(TaskAdapter task_adapter, List<Task> in_list, boolean date){
+	public static void createTasksFromList(TaskAdapter task_adapter, List<Task> in_list, boolean with_date){
 
 		ArrayList<Integer> status_array = new ArrayList<Integer>();
 		// Import task
@@ -123,9 +123,9 @@ public abstract class TaskUtilsPersistence {
 						PreparedQuery<Task> query;
 						SelectArg arg_description = new SelectArg();
 						SelectArg arg_date = new SelectArg();
-						// When date is false the date argument is set but not used, and matching
+						// When with_date is false the date argument is set but not used, and matching
 						// is by description alone.
-						if(!date)
+						if(!with_date)
 							// Without dates
 							query = taskDao.queryBuilder().where().eq("description", arg_description).and().eq("deleted", false).prepare();
 						else
@@ -157,7 +157,7 @@ public abstract class TaskUtilsPersistence {
 		if(number > 0){
 			// Publish changes
 			String number_string = Integer.valueOf(number).toString();
-			Toast toast = Toast.makeText(activity, number_string + " " + activity.getResources().getString(R.string.import_tasks_toast), 0);
+			Toast toast = Toast.makeText(activity, number_string + " " + activity.getResources().getString(R.string.import_tasks_toast), Toast.LENGTH_SHORT);
 			toast.show();
 			task_adapter.notifyChanged();
 		}

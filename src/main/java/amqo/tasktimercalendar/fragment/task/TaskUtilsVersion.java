@@ -26,7 +26,7 @@ public abstract class TaskUtilsVersion {
 	@SuppressWarnings("deprecation")
 	public static boolean isMobileVersion(){
 		// Below 14 is treated as the mobile version; HoneyComb is 11 to 13.
-		return android.os.Build.VERSION.SDK_INT < 14;
+		return android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/*
@@ -34,7 +34,7 @@ public abstract class TaskUtilsVersion {
 	 */
 	@SuppressWarnings("deprecation")
 	public static boolean isFroyoVersion(){
-		return android.os.Build.VERSION.SDK_INT <= 8;
+		return android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO;
 	}
 
 	/*
@@ -43,7 +43,7 @@ public abstract class TaskUtilsVersion {
 	@SuppressWarnings("deprecation")
 	public static boolean isHoneyCombVersion(){
 		final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		return (currentapiVersion >= 11 && currentapiVersion <= 13);
+		return (currentapiVersion >= Build.VERSION_CODES.HONEYCOMB && currentapiVersion <= Build.VERSION_CODES.HONEYCOMB_MR2);
 	}
 	
 	

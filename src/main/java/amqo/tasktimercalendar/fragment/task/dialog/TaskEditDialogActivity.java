@@ -183,16 +183,15 @@ public class TaskEditDialogActivity extends TaskDialogActivity
 	
 	private void initPriority()
 	{
-		// 0 = low, 1 = normal, 2 = high
 		switch(task.getPriority())
 		{
-			case 0:
+			case Task.LOW:
 				low_priority.setChecked(true);
 				break;
-			case 1:
+			case Task.NORMAL:
 				normal_priority.setChecked(true);
 				break;
-			case 2:
+			case Task.HIGH:
 				high_priority.setChecked(true);
 				break;
 		}
@@ -207,9 +206,9 @@ public class TaskEditDialogActivity extends TaskDialogActivity
 		String date = normalizeDate();
 		Date normal_date = getNormalDate();
 		String description_text = description.getText().toString();
-		int priority = 1;
-		if(low_priority.isChecked()) priority = 0;
-		else if(high_priority.isChecked()) priority = 2;
+		int priority = Task.NORMAL;
+		if(low_priority.isChecked()) priority = Task.LOW;
+		else if(high_priority.isChecked()) priority = Task.HIGH;
 		TextView pomodoro = (TextView) findViewById(R.id.task_time_value);
 		// Throws NumberFormatException if the pomodoro field is not a whole number.
 		int time = Integer.parseInt(pomodoro.getText().toString());
@@ -301,11 +300,10 @@ public class TaskEditDialogActivity extends TaskDialogActivity
 		super.onResume();
 
 		boolean acquire = SetupUtils.getLockScreen() == 1;
-		// This local name shadows the activity field inside this method.
-		boolean activity = PomoTimerUtils.isBreaking(true) || PomoTimerUtils.isPomodoring();
+		boolean running = PomoTimerUtils.isBreaking(true) || PomoTimerUtils.isPomodoring();
 		
 		// The screen stays on only when the lock-screen setting is 1 and a pomodoro or break is
 		// running.
-		flagScreen(acquire && activity);
+		flagScreen(acquire && running);
     }
 }

@@ -50,7 +50,7 @@ public class TaskViewDialog extends TaskDialog
 
 		// The view must be inflated before super.init(), which is expected to look up the shared
 		// widgets in dialog_view.
-		dialog_view = ((Activity) activity).getLayoutInflater().inflate(R.layout.task_dialog, null);
+		dialog_view = activity.getLayoutInflater().inflate(R.layout.task_dialog, null);
 		builder.setView(dialog_view);
 		
 		builder.setTitle(R.string.view_task_title)
@@ -174,16 +174,15 @@ public class TaskViewDialog extends TaskDialog
 	
 	private void initPriority()
 	{
-		// 0 = low, 1 = normal, 2 = high
 		switch(task.getPriority())
 		{
-			case 0:
+			case Task.LOW:
 				low_priority.setChecked(true);
 				break;
-			case 1:
+			case Task.NORMAL:
 				normal_priority.setChecked(true);
 				break;
-			case 2:
+			case Task.HIGH:
 				high_priority.setChecked(true);
 				break;
 		}

@@ -65,8 +65,8 @@ public class TaskSpinner extends Spinner {
 		task_view = _task_view;
 		task = _task_view.getTask();
 		task_adapter = _task_adapter;
-		spinner_google = (View) task_view.findViewById(R.id.task_combo_google);
-		spinner_container = (View) task_view.findViewById(R.id.task_combo_container);
+		spinner_google = task_view.findViewById(R.id.task_combo_google);
+		spinner_container = task_view.findViewById(R.id.task_combo_container);
 		
 		if (!spinner_loaded) {
 			final String prompt = task.getDescription();
@@ -102,13 +102,13 @@ public class TaskSpinner extends Spinner {
 				// then holds plain detail text and is painted as such.
 				if (task.isDone() && task_adapter.getTasksFilter() != 2) {
 					String reactivate = getResources().getString(R.string.reactivate);
-					String task = getResources().getString(R.string.task);
-					datos.add(reactivate + " " + task);
+					String task_word = getResources().getString(R.string.task);
+					datos.add(reactivate + " " + task_word);
 				} 
 				else if (task_adapter.getTasksFilter() != 2) {
 					String complete = getResources().getString(R.string.do_complete);
-					String task = getResources().getString(R.string.task);
-					datos.add(complete + " " + task);
+					String task_word = getResources().getString(R.string.task);
+					datos.add(complete + " " + task_word);
 				}
 				
 				// Big screens indent detail lines by five spaces instead of showing the time line,
@@ -130,8 +130,7 @@ public class TaskSpinner extends Spinner {
 				String sync_string = task.getGoogleTask(true);
 				// An empty or null sync string adds nothing; otherwise the calendars are refreshed
 				// and read again, since the refresh may leave none.
-				if (sync_string == null || sync_string.equals("")) ;
-				else {
+				if (!(sync_string == null || sync_string.equals(""))) {
 					task.updateSyncCalendars();
 					sync_string = task.getGoogleTask(true);
 					if (!(sync_string == null || sync_string.equals("")) ) {
@@ -164,10 +163,9 @@ public class TaskSpinner extends Spinner {
 						List<Interruption> interruptions = CalendarUtils.getPomodoroInterruptions(pomodoro);
 						int internal = 0, external = 0;
 						for (Interruption interruption : interruptions) {
-							// type 0 = internal, type 1 = external
-							if (interruption.getType() == 0)
+							if (interruption.getType() == Interruption.INTERNAL)
 								internal++;
-							else if (interruption.getType() == 1)
+							else if (interruption.getType() == Interruption.EXTERNAL)
 								external++;
 						}
 						String internal_s = getResources().getString(R.string.internal_interrupts);
@@ -240,7 +238,7 @@ public class TaskSpinner extends Spinner {
 				    
 				    if (position == 0){
 				    	if (partial){
-				    		tv.setText(text);;
+				    		tv.setText(text);
 				    	}
 				    	tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.info, 0, 0, 0);
 				    	if (!TaskUtilsVersion.isBigScreen()) {
