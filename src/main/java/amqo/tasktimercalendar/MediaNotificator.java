@@ -1,5 +1,6 @@
 package amqo.tasktimercalendar;
 
+import amqo.tasktimercalendar.setup.SetupConstantValues;
 import amqo.tasktimercalendar.setup.SetupUtils;
 
 import android.content.Context;
@@ -18,10 +19,10 @@ public abstract class MediaNotificator
 	{
 		switch (SetupUtils.getNotification())
 		{
-			case 1:
+			case SetupConstantValues.NOTIFICATION_SOUND:
 				playSound(context);
 				break;
-			case 2:
+			case SetupConstantValues.NOTIFICATION_VIBRATE:
 				Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(VIBRATION_MILIS);
 				break;

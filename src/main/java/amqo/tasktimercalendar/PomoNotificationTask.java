@@ -1,6 +1,7 @@
 package amqo.tasktimercalendar;
 
 import amqo.tasktimercalendar.setup.SetupUtils;
+import amqo.tasktimercalendar.state.ApplicationState;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -38,9 +39,9 @@ public class PomoNotificationTask extends AsyncTask<Void, Integer, Void>
 		
 		int state_code = SetupUtils.getStateCode();
 		
-		if (state_code == 1)
+		if (state_code == ApplicationState.WORK)
 			update_progress = timerService.progress_work;
-		else if (state_code == 5 || state_code == 2)
+		else if (state_code == ApplicationState.BREAK_DOWN || state_code == ApplicationState.BREAK)
 			update_progress = timerService.progress_break;
 		
 		return update_progress;
@@ -62,7 +63,7 @@ public class PomoNotificationTask extends AsyncTask<Void, Integer, Void>
 				
 				// State 5 reads the gain bar, not the plain break bar that getUpdatedProgressBar
 				// would return.
-				if (state_code == 5)
+				if (state_code == ApplicationState.BREAK_DOWN)
 				{
 					update_progress = timerService.progress_break_gain; 
 				}					
@@ -138,8 +139,8 @@ public class PomoNotificationTask extends AsyncTask<Void, Integer, Void>
 			int state_code = SetupUtils.getStateCode();
 			
 			// States other than 1, 2 and 5 release the wake lock instead of posting progress.
-			if (state_code == 1 || state_code == 2
-					|| state_code == 5)
+			if (state_code == ApplicationState.WORK || state_code == ApplicationState.BREAK
+					|| state_code == ApplicationState.BREAK_DOWN)
 			{
 				notifyUpdateProgress(progress, text);
 				timerService.wakeLock();
@@ -172,10 +173,10 @@ public class PomoNotificationTask extends AsyncTask<Void, Integer, Void>
 		
 		switch(SetupUtils.getStateCode())
 		{
-			case 1:
+			case ApplicationState.WORK:
 				text_create = activity.getResources().getString(R.string.notice_pomodoro) + ":";
 				break;
-			case 2:
+			case ApplicationState.BREAK:
 				
 				if (PomoTimerUtils.isLongBreak(false))
 					text_create = activity.getResources().getString(R.string.notice_long_break) + ":";
@@ -183,7 +184,7 @@ public class PomoNotificationTask extends AsyncTask<Void, Integer, Void>
 					text_create = activity.getResources().getString(R.string.notice_break) + ":";
 				break;
 				
-			case 5:
+			case ApplicationState.BREAK_DOWN:
 				text_create = activity.getResources().getString(R.string.notice_accumulate) + ":";
 				break;
 		}

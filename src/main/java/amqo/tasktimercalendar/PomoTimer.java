@@ -143,7 +143,7 @@ public class PomoTimer extends CountDownTimer
 
 		AlertDialog alertDialog = builder.create();
 		alertDialog.show();		
-		SetupUtils.setState(0);
+		SetupUtils.setState(ApplicationState.STDBY);
 		
 		PomoDoActivity.startNotification(activity.getResourceString(R.string.progress_break_completed), R.drawable.pomodoro_calendar, true);
 	}

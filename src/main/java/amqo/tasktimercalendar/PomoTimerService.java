@@ -3,6 +3,7 @@ package amqo.tasktimercalendar;
 import amqo.tasktimercalendar.fragment.task.TaskUtils;
 import amqo.tasktimercalendar.fragment.task.TaskUtilsVersion;
 import amqo.tasktimercalendar.setup.SetupUtils;
+import amqo.tasktimercalendar.state.ApplicationState;
 
 import android.app.Service;
 import android.content.Context;
@@ -46,15 +47,15 @@ public class PomoTimerService extends Service
 				
 		switch(SetupUtils.getStateCode())
 		{
-			case 1:
+			case ApplicationState.WORK:
 				// too_short swaps the target bar, so the text goes to the other bar.
 				if (!too_short)
 					bar = progress_work;
 				else
 					bar = progress_break;
 				break;
-			case 2:
-			case 5:	
+			case ApplicationState.BREAK:
+			case ApplicationState.BREAK_DOWN:	
 				if (!too_short)
 					bar = progress_break;
 				else
@@ -63,7 +64,7 @@ public class PomoTimerService extends Service
 				
 			// State 0 shuts the service down, yet the code below still runs and updates the text
 			// and descriptions.
-			case 0:
+			case ApplicationState.STDBY:
 				finishActiveTimer();
 				wakeUnlock();
 				stopSelf(); 
@@ -100,7 +101,7 @@ public class PomoTimerService extends Service
 		finishActiveTimer();
 		// The state is set before the timer is built, because getTimer and the break-length checks
 		// read it.
-		SetupUtils.setState(5);
+		SetupUtils.setState(ApplicationState.BREAK_DOWN);
 		getBreakDownTimer().start();
 		
 		if (TaskUtilsVersion.isHoneyCombVersion())
@@ -116,7 +117,7 @@ public class PomoTimerService extends Service
 			activity = in_activity;
 		
 		initBarTimers();
-		SetupUtils.setState(1);
+		SetupUtils.setState(ApplicationState.WORK);
 		wakeLock();		
 		int minutes = SetupUtils.getPomodoroDuration();
 		// Example: 25 minutes gives 1500000 ms. The 1000L keeps the math in long.
@@ -129,7 +130,7 @@ public class PomoTimerService extends Service
 		
 		PomoTimerUtils.setTicks(total_mili);
 		// The cast assumes getTimer returns a PomoTimer from start().
-		active_timer =  (PomoTimer)PomoTimerUtils.getTimer(1, activity).start();
+		active_timer =  (PomoTimer)PomoTimerUtils.getTimer(ApplicationState.WORK, activity).start();
 		
 		TaskUtils.checkPomodoroActivity();
 		if (activity != null)
@@ -161,11 +162,11 @@ public class PomoTimerService extends Service
 		float proportion = minutes / (float)SetupUtils.getPomodoroDuration();
 		int break_down_ticks = (int) (PomoTimerUtils.getTicks() * proportion);
 		
-		int remainder = (int) ((minutes * 60 * 1000) - break_down_ticks);
+		int remainder = (minutes * 60 * 1000) - break_down_ticks;
 		// The extra second lets the first tick still show the full starting value.
 		PomoTimerUtils.setTicks(remainder + 1000);
 		
-		active_timer =  PomoTimerUtils.getTimer(5, activity);	
+		active_timer =  PomoTimerUtils.getTimer(ApplicationState.BREAK_DOWN, activity);	
 		
 		return active_timer;
 	}

@@ -5,7 +5,9 @@ import amqo.tasktimercalendar.fragment.task.TaskUtils;
 import amqo.tasktimercalendar.fragment.task.TaskUtilsVersion;
 import amqo.tasktimercalendar.persistence.setup.SetupPersistence;
 import amqo.tasktimercalendar.persistence.task.Task;
+import amqo.tasktimercalendar.setup.SetupConstantValues;
 import amqo.tasktimercalendar.setup.SetupUtils;
+import amqo.tasktimercalendar.state.ApplicationState;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -42,7 +44,7 @@ public abstract class PomoTimerUtils {
 	}
 	
 	public static boolean isPomodoring(){
-		return SetupUtils.getStateCode() == 1;
+		return SetupUtils.getStateCode() == ApplicationState.WORK;
 	}
 
 	public static long getTicks() {
@@ -113,10 +115,10 @@ public abstract class PomoTimerUtils {
 	 */
 	public static PomoTimer getTimer(int timer_type, PomoDoActivity activity){
 		PomoTimer timer = null;
-		if(timer_type == 1 || timer_type == 5){
+		if(timer_type == ApplicationState.WORK || timer_type == ApplicationState.BREAK_DOWN){
 			timer = new PomoTimer(PomoTimerUtils.getTicks(),activity);
 		}
-		else if(timer_type == 2){
+		else if(timer_type == ApplicationState.BREAK){
 			boolean isLongBreak = PomoTimerUtils.isLongBreak(true);
 			int duration = (isLongBreak) ? SetupUtils.getLongBreakDuration(): SetupUtils.getBreakDuration();
 			timer = new PomoTimer(duration * 60000L,activity);
@@ -127,8 +129,8 @@ public abstract class PomoTimerUtils {
 	public static void finishTimer(int state_in, boolean pomodoro_completed) {
 		// The counter cycles 1..N, where N is the long-break interval (default 4). A completed
 		// pomodoro after N restarts the count at 1.
-		int num_pomodoros_long_break = SetupPersistence.getValue(R.string.last_long_break_pomodoros, 4);
-		if(state_in == 1){
+		int num_pomodoros_long_break = SetupPersistence.getValue(R.string.last_long_break_pomodoros, SetupConstantValues.DEFAULT_LONG_BREAK_POMODOROS);
+		if(state_in == ApplicationState.WORK){
 			
 			// Only a completed pomodoro advances the counter and moves to state 3; an interrupted
 			// one just rechecks activity.
@@ -137,12 +139,12 @@ public abstract class PomoTimerUtils {
 				SetupPersistence.setValue(R.string.last_num_pomodoros, last_num_pomodoros >= num_pomodoros_long_break ? 1: last_num_pomodoros+1);
 				
 				TaskUtils.completePomodoro(false,true);
-				SetupUtils.setState(3);
+				SetupUtils.setState(ApplicationState.BREAK_PRE_WAIT);
 			}
 			TaskUtils.checkPomodoroActivity();
 		}
-		else if(state_in == 2){
-			SetupUtils.setState(4);
+		else if(state_in == ApplicationState.BREAK){
+			SetupUtils.setState(ApplicationState.BREAK_POST_WAIT);
 			TaskUtils.checkPomodoroActivity();
 		}
 	}
@@ -168,7 +170,7 @@ public abstract class PomoTimerUtils {
 		
 		// State goes to 0 after the dialog is shown, so the dialog is visible even if the state
 		// change triggers other UI updates.
-		SetupUtils.setState(0);		
+		SetupUtils.setState(ApplicationState.STDBY);		
 		if(TaskUtilsVersion.isHoneyCombVersion()){
 			PomoDoActivity.startNotification(activity.getResources().getString(R.string.progress_acc_break_completed), R.drawable.pomodoro_calendar, true);
 		}
@@ -179,7 +181,7 @@ public abstract class PomoTimerUtils {
 	 * The break timer is fetched before the dialog so both buttons act on the same instance.
 	 */
 	public static void showAskBreakDialog(final Activity activity) {
-		SetupUtils.setState(0);
+		SetupUtils.setState(ApplicationState.STDBY);
 		final PomoTimer timer = PomoDoActivity.timerService.getBreakTimer(false);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -192,7 +194,7 @@ public abstract class PomoTimerUtils {
 		builder.setMessage(isLongBreak ? long_break_ask : break_ask)
 			   .setPositiveButton(activity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 					           public void onClick(DialogInterface dialog, int id) {
-									SetupUtils.setState(2);
+									SetupUtils.setState(ApplicationState.BREAK);
 									PomoDoActivity.timerService.initBarTimers();
 									timer.showProgressBars();
 									Button pomodoro = (Button) activity.findViewById(R.id.pomodoro_button);	
@@ -203,7 +205,7 @@ public abstract class PomoTimerUtils {
 					          }
 					}).setNegativeButton(activity.getResources().getString(R.string.no), new DialogInterface.OnClickListener(){
 						           public void onClick(DialogInterface dialog, int which) {
-										SetupUtils.setState(0);
+										SetupUtils.setState(ApplicationState.STDBY);
 										String standby = activity.getResources().getString(R.string.standby_msg);
 										String standby_short = activity.getResources().getString(R.string.standby_short_msg);
 										PomoDoActivity.startNotification(standby, R.drawable.pomodoro_calendar, false);
@@ -251,18 +253,18 @@ public abstract class PomoTimerUtils {
 		pBreak.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, pbreak_size));
 		
 		
-		if(SetupUtils.getStateCode() == 0){
+		if(SetupUtils.getStateCode() == ApplicationState.STDBY){
 			PomoAnimatedLayout progress_layout = (PomoAnimatedLayout) activity.findViewById(R.id.progress_layout);	
-			// 4 is View.INVISIBLE; the layout keeps its space while idle.
-			progress_layout.setVisibility(4);
+			// The layout keeps its space while idle.
+			progress_layout.setVisibility(View.INVISIBLE);
 		}
 	}
 	
 	public static boolean isBreaking(boolean include_break_down){
-		boolean breaking = (SetupUtils.getStateCode() == 2) ? true: false;
+		boolean breaking = (SetupUtils.getStateCode() == ApplicationState.BREAK) ? true: false;
 		
 		if(include_break_down)
-			breaking = (breaking || SetupUtils.getStateCode() == 5) ? true: false;
+			breaking = (breaking || SetupUtils.getStateCode() == ApplicationState.BREAK_DOWN) ? true: false;
 		
 		return breaking;
 	}
@@ -272,7 +274,7 @@ public abstract class PomoTimerUtils {
 	 * An interval of 1 means every break is long; 0 means none is.
 	 */
 	public static boolean isLongBreak(boolean is_prepare){
-		int num_pomodoros_long_break = SetupPersistence.getValue(R.string.last_long_break_pomodoros, 4);
+		int num_pomodoros_long_break = SetupPersistence.getValue(R.string.last_long_break_pomodoros, SetupConstantValues.DEFAULT_LONG_BREAK_POMODOROS);
 		boolean is_long_break = true;
 		if(num_pomodoros_long_break != 1){
 			if(num_pomodoros_long_break != 0){

@@ -28,5 +28,5 @@ public interface ApplicationState {
      */
     public void doOnTick(PomoTimer pomoTimer, PomoTimerService pomoTimerService, long millisUntilFinished);
     public void doFinishTimer(PomoTimer pomoTimer, PomoTimerService pomoTimerService);
-    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean showSeconds);
+    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean update);
 }

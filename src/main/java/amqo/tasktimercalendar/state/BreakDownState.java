@@ -33,19 +33,19 @@ public class BreakDownState extends ApplicationStateCommon implements Applicatio
         // Update widget
         WidgetUtils.setMinutes(mins+1);
 
-        boolean showSecondsTerse = false;
+        boolean tooShort = false;
         // When the break bar is as wide as the available space, the text stays on it and the work
-        // bar's text is cleared. Otherwise the shorter form is used and the break bar's text is
+        // bar's text is cleared. Otherwise the text goes to the work bar and the break bar's text is
         // cleared.
         if(pomoTimerService.progress_break.getWidth() >= pomoTimer.availableWidth) {
-            showSecondsTerse = false;
+            tooShort = false;
             pomoTimerService.progress_work.setText("");
         }
         else {
-            showSecondsTerse = true;
+            tooShort = true;
             pomoTimerService.progress_break.setText("");
         }
-        pomoTimerService.updateProgressText(pomoTimer.getTimerMsg() + mins + ":" + (seconds < 10 ? ("0" + seconds) : seconds), showSecondsTerse);
+        pomoTimerService.updateProgressText(pomoTimer.getTimerMsg() + mins + ":" + (seconds < 10 ? ("0" + seconds) : seconds), tooShort);
         // Counts down from 1000: with a 5-minute break and 150 s left, 1000 - (300-150)*1000/300 =
         // 500.
         pomoTimerService.progress_break_gain.setProgress((int)(1000 - (((breakDuration*60) - calculatedSeconds)*1000)/(breakDuration*60)));
@@ -78,7 +78,7 @@ public class BreakDownState extends ApplicationStateCommon implements Applicatio
         }
     }
 
-    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean showSeconds) {
+    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean update) {
         widgetService.setWidgetImage(R.drawable.pomodoro_break);
         long stateTicks = PomoTimerUtils.getTicks();
         // A value of 0 or less falls back to computing the minutes from the stored tick count.

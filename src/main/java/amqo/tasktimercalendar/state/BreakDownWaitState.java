@@ -34,7 +34,7 @@ public class BreakDownWaitState implements ApplicationState {
         (new BreakDownState()).doFinishTimer(pomoTimer, pomoTimerService);
     }
 
-    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean showSeconds) {
+    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean update) {
         widgetService.setWidgetImage(R.drawable.pomodoro_calendar);
         widgetService.setInfoMsg(widgetService.getResources().getString(R.string.progress_acc_break_completed));
         widgetService.setTimeMsg(widgetService.getResources().getString(R.string.press_to_continue));

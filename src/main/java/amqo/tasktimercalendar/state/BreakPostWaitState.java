@@ -36,7 +36,7 @@ public class BreakPostWaitState implements ApplicationState {
         (new BreakState()).doFinishTimer(pomoTimer, pomoTimerService);
     }
 
-    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean showSeconds) {
+    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean update) {
         widgetService.setWidgetImage(R.drawable.pomodoro_calendar);
         widgetService.setInfoMsg(widgetService.getResources().getString(R.string.progress_break_completed));
         widgetService.setTimeMsg(widgetService.getResources().getString(R.string.press_to_continue));

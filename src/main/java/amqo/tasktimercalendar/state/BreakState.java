@@ -42,16 +42,16 @@ public class BreakState extends ApplicationStateCommon implements ApplicationSta
         // Update widget
         WidgetUtils.setMinutes(mins+1);
 
-        boolean showSecondsTerse = false;
+        boolean tooShort = false;
         if(pomoTimerService.progress_break.getWidth() >= pomoTimer.availableWidth) {
-            showSecondsTerse = false;
+            tooShort = false;
             pomoTimerService.progress_work.setText("");
         }
         else {
-            showSecondsTerse = true;
+            tooShort = true;
             pomoTimerService.progress_break.setText("");
         }
-        pomoTimerService.updateProgressText(pomoTimer.getTimerMsg() + mins + ":" + (seconds < 10 ? ("0" + seconds) : seconds), showSecondsTerse);
+        pomoTimerService.updateProgressText(pomoTimer.getTimerMsg() + mins + ":" + (seconds < 10 ? ("0" + seconds) : seconds), tooShort);
         // Rises from 0 to 1000 as the break passes: with 300 s total and 150 s left this gives
         // 500.
         pomoTimerService.progress_break.setProgress((int)((((duration*60) - calculatedSeconds)*1000)/(duration*60)));
@@ -79,7 +79,7 @@ public class BreakState extends ApplicationStateCommon implements ApplicationSta
         }
     }
 
-    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean showSeconds) {
+    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean update) {
         widgetService.setWidgetImage(R.drawable.pomodoro_break);
         long stateTicks = PomoTimerUtils.getTicks();
         // A value of 0 or less falls back to computing the minutes from the stored tick count.

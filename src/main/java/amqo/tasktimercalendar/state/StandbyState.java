@@ -31,7 +31,7 @@ public class StandbyState implements ApplicationState{
     public void doFinishTimer(PomoTimer pomoTimer, PomoTimerService pomoTimerService) {
     }
 
-    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean showSeconds) {
+    public void doUpdateWidgetState(WidgetService widgetService, int remainingMinutes, boolean update) {
         widgetService.setWidgetImage(R.drawable.pomodoro_calendar);
         widgetService.setInfoMsg(widgetService.getResources().getString(R.string.standby_msg));
         widgetService.setTimeMsg(widgetService.getResources().getString(R.string.press_to_continue));

@@ -25,8 +25,7 @@ public class WorkState extends ApplicationStateCommon implements ApplicationStat
 
 	@Override
 	public int getStateCode() {
-		// This code matches the 1 passed to finishTimer.
-		return 1;
+		return ApplicationState.WORK;
 	}
 
 	@Override
@@ -73,7 +72,7 @@ public class WorkState extends ApplicationStateCommon implements ApplicationStat
 			notification_task = new PomoNotificationTask(timer.activity,
 					timerService);
 			PomoTimerUtils.setNotification(notification_task.hashCode());
-			notification_task.execute(new Void[1]);
+			notification_task.execute((Void) null);
 			timer.setNotificationTask(notification_task);
 		}
 
@@ -96,7 +95,7 @@ public class WorkState extends ApplicationStateCommon implements ApplicationStat
 
 	@Override
 	public void doFinishTimer(PomoTimer timer, PomoTimerService timerService) {
-		PomoTimerUtils.finishTimer(1, true);
+		PomoTimerUtils.finishTimer(ApplicationState.WORK, true);
 		// The timer service can be null at finish, so the break bar is reset only when it exists.
 		if ( timerService != null )
 			timerService.progress_break_gain.setProgress(0);

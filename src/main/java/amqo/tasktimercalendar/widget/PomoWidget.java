@@ -32,11 +32,11 @@ public class PomoWidget extends AppWidgetProvider {
      * delivers it at once and then repeats every 1,800,000 ms.
      */
     private void initAlarmManager( Context context ) {
-        AlarmManager m = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
         Calendar TIME = getCurrentTime();
 
         restartService( context );
-        m.setRepeating(AlarmManager.RTC, TIME.getTime().getTime(), 1000 * 60 * 30, service );
+        alarmManager.setRepeating(AlarmManager.RTC, TIME.getTime().getTime(), AlarmManager.INTERVAL_HALF_HOUR, service );
     }
 
     /**
@@ -66,8 +66,8 @@ public class PomoWidget extends AppWidgetProvider {
      * cancel the alarm.
      */
     public void onDisabled( Context context ){
-        AlarmManager m = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService( Context.ALARM_SERVICE );
         restartService( context );
-        if( service != null )   m.cancel( service );
+        if( service != null )   alarmManager.cancel( service );
     }
 }
