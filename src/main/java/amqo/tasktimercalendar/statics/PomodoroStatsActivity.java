@@ -66,7 +66,7 @@ public class PomodoroStatsActivity extends Activity {
 
 	// Local Variables
 	private GraphicalView mChartView;
-	private int stats_type = 0;
+	private int stats_type = POMODOROS;
 	private Calendar now_calendar = Calendar.getInstance();
 	private Date from_date;
 	private Date to_date;
@@ -446,7 +446,7 @@ public class PomodoroStatsActivity extends Activity {
 
 				for (Interruption interruption : CalendarUtils.getPomodoroInterruptions(pomodoro)) {
 					// Type 0 is an internal interruption
-					if (interruption.getType() == 0)
+					if (interruption.getType() == Interruption.INTERNAL)
 						internal[diff]++;
 					else
 						external[diff]++;
@@ -512,8 +512,8 @@ public class PomodoroStatsActivity extends Activity {
 		// The screen is kept on only while the lock screen setting is 1 and a pomodoro or break is
 		// running. Otherwise the flag is cleared.
 		boolean acquire = SetupUtils.getLockScreen() == 1;
-		boolean activity = PomoTimerUtils.isBreaking(true) || PomoTimerUtils.isPomodoring();
-        flagScreen(acquire && activity);
+		boolean running = PomoTimerUtils.isBreaking(true) || PomoTimerUtils.isPomodoring();
+        flagScreen(acquire && running);
 	}
 
     // Keeps the screen on while the flag is set
@@ -560,8 +560,7 @@ public class PomodoroStatsActivity extends Activity {
 			day = "0" + ((Integer) picker_day).toString();
 		else
 			day = ((Integer) picker_day).toString();
-		int picker_month = date_picker.getMonth();
-		int month = picker_month;
+		int month = date_picker.getMonth();
 		String date;
 		// The month is zero-based, so month < 9 means the shown month (month + 1) is below 10 and
 		// needs a leading zero.
@@ -743,7 +742,7 @@ public class PomodoroStatsActivity extends Activity {
 		// Both ends are first truncated to midnight by formatting and reparsing, so only calendar
 		// days count. Integer division then drops any leftover hour, and the plus one makes the
 		// count inclusive. The same day gives 1, and Monday to Wednesday gives 3.
-		long delta = (to_long - from_long) / (1000 * 60 * 60 * 24);
+		long delta = (to_long - from_long) / DAY;
 		delta += 1;
 		return (int) delta;
 	}

@@ -3,6 +3,7 @@ package amqo.tasktimercalendar.fragment.calendar;
 import amqo.tasktimercalendar.R;
 import amqo.tasktimercalendar.fragment.task.TaskUtilsVersion;
 import amqo.tasktimercalendar.persistence.setup.SetupPersistence;
+import amqo.tasktimercalendar.setup.SetupConstantValues;
 import amqo.tasktimercalendar.setup.SetupUtils;
 import amqo.tasktimercalendar.widget.WidgetUtils;
 
@@ -93,7 +94,7 @@ public class CalendarAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Re-read on every bind so a change to the first-day setting shows without rebuilding the
 		// adapter.
-		FIRST_DAY_OF_WEEK = SetupPersistence.getValue(R.string.last_first_day_week, 1);
+		FIRST_DAY_OF_WEEK = SetupPersistence.getValue(R.string.last_first_day_week, SetupConstantValues.DEFAULT_FIRST_DAY_WEEK);
 		View v = convertView;
 
 		if (convertView == null) {
@@ -217,7 +218,7 @@ public class CalendarAdapter extends BaseAdapter{
 				date_day.setCompoundDrawablesWithIntrinsicBounds( 0, 0, 0, 0);
 		
 		}else{
-			TextView iw = (TextView) v.findViewById(R.id.date_icon);
+			TextView date_icon = (TextView) v.findViewById(R.id.date_icon);
 			View google = v.findViewById(R.id.date_icon_google);
 			// Only the fragment with code 2 asks for an update, and it is asked once: after the
 			// Google check it is cleared so the count lookup does not repeat it.
@@ -232,10 +233,10 @@ public class CalendarAdapter extends BaseAdapter{
 			}
 			
 			if (day.length() > 0 && items != null && items.contains(day)) {
-				iw.setVisibility(View.VISIBLE);
-				iw.setText(CalendarUtils.getDayAllPomodoroNumber(month, day, false, update));
+				date_icon.setVisibility(View.VISIBLE);
+				date_icon.setText(CalendarUtils.getDayAllPomodoroNumber(month, day, false, update));
 			} else {
-				iw.setVisibility(View.INVISIBLE);
+				date_icon.setVisibility(View.INVISIBLE);
 			}
 		}
 		return v;
@@ -247,7 +248,7 @@ public class CalendarAdapter extends BaseAdapter{
 	 * come first.
 	 */
 	public void refreshDays() {
-		FIRST_DAY_OF_WEEK = SetupPersistence.getValue(R.string.last_first_day_week, 1);
+		FIRST_DAY_OF_WEEK = SetupPersistence.getValue(R.string.last_first_day_week, SetupConstantValues.DEFAULT_FIRST_DAY_WEEK);
 		items.clear();
 		int lastDay = month.getActualMaximum(Calendar.DAY_OF_MONTH);
 		int firstDay = month.get(Calendar.DAY_OF_WEEK);
@@ -259,7 +260,7 @@ public class CalendarAdapter extends BaseAdapter{
 
 		int i = FIRST_DAY_OF_WEEK;
 		int count = 0;
-		if (firstDay > 1) {
+		if (firstDay > Calendar.SUNDAY) {
 			for (count = 0; count < firstDay - FIRST_DAY_OF_WEEK; count++) {
 				days[count] = "";
 			}

@@ -44,14 +44,13 @@ public class CalendarTaskAdapter extends ArrayAdapter<Task> {
 			task_view = new CalendarTaskView(context);
 		}
 		
-		View calendar_view = task_view;
 				
 		Task task = task_list.get(position);
 		if (task != null) {
 			task_view.setTask(task,this);
 		}
 		
-		return calendar_view;
+		return task_view;
 	}
 	
 

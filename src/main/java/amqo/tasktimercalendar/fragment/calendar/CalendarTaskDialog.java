@@ -35,8 +35,8 @@ public class CalendarTaskDialog extends Dialog{
 			setTotalTime(month, day_s);
 			
 			CalendarTaskAdapter adapter = new CalendarTaskAdapter(context,R.layout.calendar_task_view,task_list,month, day_s);
-			ListView task_list = (ListView)dialog.findViewById(R.id.calendar_list_view);
-			task_list.setAdapter(adapter);
+			ListView list_view = (ListView)dialog.findViewById(R.id.calendar_list_view);
+			list_view.setAdapter(adapter);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
 		}

@@ -168,10 +168,10 @@ public class CalendarTaskView extends LinearLayout {
 				for (Interruption interruption : interruptions) {
 					// Type 0 counts as internal and type 1 as external; any other type is counted
 					// in neither.
-					if (interruption.getType() == 0) {
+					if (interruption.getType() == Interruption.INTERNAL) {
 						internal++;
 					}
-					else if (interruption.getType() == 1) {
+					else if (interruption.getType() == Interruption.EXTERNAL) {
 						external++;
 					}
 				}

@@ -87,7 +87,7 @@ public abstract class CalendarUtils {
 	
 	public static int addInterruption(Interruption interruption) {
 		// type 0 is an internal interruption, type 1 an external one
-		boolean is_internal = interruption.getType() == 0 ? true : false;
+		boolean is_internal = interruption.getType() == Interruption.INTERNAL ? true : false;
 
 		// Returns the running count of the added interruption's own type, e.g. after two internal
 		// and one external additions, adding an internal returns 3.
@@ -102,10 +102,10 @@ public abstract class CalendarUtils {
 		
 		for (Interruption i : pomodoro_interruptions) {
 			if (is_internal) {
-				if (i.getType() == 0)
+				if (i.getType() == Interruption.INTERNAL)
 					internal++;
 			} else {
-				if (i.getType() == 1)
+				if (i.getType() == Interruption.EXTERNAL)
 					external++;
 			}
 		}

@@ -2,6 +2,7 @@ package amqo.tasktimercalendar.fragment.calendar;
 
 import amqo.tasktimercalendar.R;
 import amqo.tasktimercalendar.persistence.setup.SetupPersistence;
+import amqo.tasktimercalendar.setup.SetupConstantValues;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -94,7 +95,7 @@ public class CalendarView extends Fragment
 		// Weekday names from Sunday (setting 0) or Monday (1), as refreshDays pads the grid;
 		// getShortWeekdays holds Sunday at 1 .. Saturday at 7
 		String[] weekdays = new DateFormatSymbols().getShortWeekdays();
-		int first_day = SetupPersistence.getValue(R.string.last_first_day_week, 1);
+		int first_day = SetupPersistence.getValue(R.string.last_first_day_week, SetupConstantValues.DEFAULT_FIRST_DAY_WEEK);
 		ViewGroup header = (ViewGroup) rootView.findViewById(R.id.header);
 		for (int i = 0; i < 7; i++)
 			((TextView) header.getChildAt(i)).setText(weekdays[(i + first_day) % 7 + 1]);

@@ -28,14 +28,14 @@ public class Pomodoro {
 	@DatabaseField
 	private int duration;
 
-	private PomodoroOp pomodoroUtils;
+	private PomodoroOp pomodoroOp;
 
 	public Pomodoro() {
-		pomodoroUtils = new PomodoroOp(this);
+		pomodoroOp = new PomodoroOp(this);
 	}
 
 	public Pomodoro(int task_id, boolean interrupted, boolean completed, Date date, int duration) {
-		pomodoroUtils = new PomodoroOp(this);
+		pomodoroOp = new PomodoroOp(this);
 		this.task_id = task_id;
 		this.interrupted = interrupted;
 		this.completed = completed;
@@ -68,7 +68,7 @@ public class Pomodoro {
 	}
 
 	public String getPomodoroDescription(TaskView taskView, Task task) {
-		return this.pomodoroUtils.getPomodoroDescription(taskView, task);
+		return this.pomodoroOp.getPomodoroDescription(taskView, task);
 	}
 
 }

@@ -61,15 +61,15 @@ public class PomodoroOp {
 			hour_s = Integer.valueOf(hour).toString();
 		}
 		int minutes = calendar.get(Calendar.MINUTE);
-		String s;
+		String minutes_s;
 		// Minutes are zero-padded, for example 7 becomes "07".
 		if (minutes < 10) {
-			s = "0" + minutes;
+			minutes_s = "0" + minutes;
 		} else {
-			s = Integer.valueOf(minutes).toString();
+			minutes_s = Integer.valueOf(minutes).toString();
 		}
 		return description + " " + getResourceString(R.string.at_time) + " "
-				+ hour_s + ":" + s;
+				+ hour_s + ":" + minutes_s;
 	}
 
 	private String addPomodoroDateToDescription(String description) {

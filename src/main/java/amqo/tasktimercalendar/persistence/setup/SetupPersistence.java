@@ -1,5 +1,7 @@
 package amqo.tasktimercalendar.persistence.setup;
 
+import amqo.tasktimercalendar.setup.SetupConstantValues;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -28,7 +30,7 @@ public abstract class SetupPersistence {
 			return sharedPreferences.getInt(activity.getString(id),
 					default_value);
 		}
-		return -2;
+		return SetupConstantValues.ERROR;
 	}
 
 	public static String getStringValue(int id, String default_value) {

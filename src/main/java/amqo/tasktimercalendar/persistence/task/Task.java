@@ -40,10 +40,10 @@ public class Task {
 	public static final int NORMAL = 1;
 	public static final int HIGH = 2;
 
-	private TaskOp taskUtils;
+	private TaskOp taskOp;
 
 	public Task() {
-		taskUtils = new TaskOp(this);
+		taskOp = new TaskOp(this);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class Task {
 	 * count.
 	 */
 	public Task(String description, String date, Date normal_date, int time, int priority) {
-		taskUtils = new TaskOp(this);
+		taskOp = new TaskOp(this);
 		setDescription(description);
 		setDate(date,normal_date);
 		setPriority(priority);
@@ -171,35 +171,35 @@ public class Task {
 
 	@Override
 	public boolean equals(Object o) {
-		return this.taskUtils.equals(o);
+		return this.taskOp.equals(o);
 	}
 
 	public boolean isGoogleTask() {
-		return this.taskUtils.isGoogleTask();
+		return this.taskOp.isGoogleTask();
 	}
 
 	public String getGoogleTask(boolean sync) {
-		return this.taskUtils.getGoogleTask(sync);
+		return this.taskOp.getGoogleTask(sync);
 	}
 
 	public int getPriorityColor(Resources resources) {
-		return this.taskUtils.getPriorityColor(resources);
+		return this.taskOp.getPriorityColor(resources);
 	}
 
 	public CharSequence getTimeString(Activity activity) {
-		return this.taskUtils.getTimeString(activity);
+		return this.taskOp.getTimeString(activity);
 	}
 
 	public void setDate(Long start) {
-		this.taskUtils.setDate(start);
+		this.taskOp.setDate(start);
 	}
 
 	public CharSequence getTimeString(Context context) {
-		return this.taskUtils.getTimeString(context);
+		return this.taskOp.getTimeString(context);
 	}
 
 	public void updateSyncCalendars() {
-		this.taskUtils.updateSyncCalendars();
+		this.taskOp.updateSyncCalendars();
 	}
 	
 }
