@@ -87,7 +87,7 @@ public class DateFormatDialog extends DialogFragment {
 
 
 	protected void init(){
-		initCalendarList();
+		initDateFormatList();
 		separator_switch =  (TextView) dialog_view.findViewById(R.id.date_separator_switch);
 		separator_switch.setPaintFlags(separator_switch.getPaintFlags() |Paint.UNDERLINE_TEXT_FLAG);
 		separator_switch.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class DateFormatDialog extends DialogFragment {
 	}
 
 
-	private void initCalendarList() {
+	private void initDateFormatList() {
 		date_format_list = (ListView) dialog_view
 				.findViewById(R.id.date_format_list_view);
 		// Checks are set by hand on the visible child views, unchecking every other visible row so

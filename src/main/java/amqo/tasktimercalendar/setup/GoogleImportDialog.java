@@ -106,10 +106,10 @@ import java.util.List;
 		           // Imported tasks go into the shared task adapter; the dialog is closed only
 		           // after they are created.
 		           TaskUtilsPersistence.createTasksFromList(TaskUtils.getTaskAdapter(), tasks, true);
-		           GoogleImportDialog.this.dialog.cancel();
+		           dialog.cancel();
         	   }
         	   else {
-        		   GoogleImportDialog.this.showNoCalendarDialog();
+        		   showNoCalendarDialog();
         	   }
            }
        });
@@ -134,10 +134,10 @@ import java.util.List;
 			
 			@Override
 			public void onClick(View v) {
-				GoogleImportDialog.this.showImportWarning(GoogleImportDialog.this.activity, 
-        		   GoogleImportDialog.this.activity.getResources().getString(R.string.warning),
-                   GoogleImportDialog.this.activity.getResources().getString(R.string.import_warning_text),
-            	   GoogleImportDialog.this.activity.getResources().getString(R.string.import_warning_subtext));
+				showImportWarning(activity, 
+        		   activity.getResources().getString(R.string.warning),
+                   activity.getResources().getString(R.string.import_warning_text),
+            	   activity.getResources().getString(R.string.import_warning_subtext));
 				
 			}
 		};

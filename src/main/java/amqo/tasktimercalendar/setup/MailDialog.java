@@ -169,7 +169,7 @@ public class MailDialog extends DialogFragment {
 		int external = 0;
 		for (Interruption interruption : interruptions) {
 			// Type 0 is an internal interruption, anything else is external
-			if (interruption.getType() == 0) {
+			if (interruption.getType() == Interruption.INTERNAL) {
 				internal++;
 			} else {
 				external++;
@@ -193,11 +193,11 @@ public class MailDialog extends DialogFragment {
 		Intent i = new Intent(Intent.ACTION_SEND);
 		// The range counts as a single day when both dates format to the same text. Then the
 		// subject shows one date instead of "from - to".
-		boolean detail = format_date.format(from_date_normal).equals(format_date.format(to_date_normal));
+		boolean same_day = format_date.format(from_date_normal).equals(format_date.format(to_date_normal));
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.setType("plain/text");
 		i.putExtra(Intent.EXTRA_EMAIL, mails);
-		i.putExtra(Intent.EXTRA_SUBJECT, "Task Timer Calendar, " + (detail 
+		i.putExtra(Intent.EXTRA_SUBJECT, "Task Timer Calendar, " + (same_day 
 				? format_date.format(from_date_normal) 
 				: format_date.format(from_date_normal) + " - " + format_date.format(to_date_normal)));
 		String extra_text = getExtraText();
@@ -239,7 +239,7 @@ public class MailDialog extends DialogFragment {
 		for (Pomodoro pomodoro : pomodoros) {
 			List<Interruption> interruptions = CalendarUtils.getPomodoroInterruptions(pomodoro);
 			for (Interruption interruption : interruptions) {
-				if (interruption.getType() == 0) {
+				if (interruption.getType() == Interruption.INTERNAL) {
 					internal_number++;
 				} else {
 					external_number++;
@@ -325,15 +325,14 @@ public class MailDialog extends DialogFragment {
 				extra_task += activity.getResources().
 						getStringArray(R.array.priorities)[task.getPriority()] + "\n";
 				extra_task += "Google Calendar: " + task.getGoogleTask(false) + "\n";
-				// Priorities: 0 low, 1 normal, 2 high
 				switch (task.getPriority()) {					
-					case 0:
+					case Task.LOW:
 						low_tasks_number++;
 						break;
-					case 1:
+					case Task.NORMAL:
 						normal_tasks_number++;
 						break;
-					case 2:
+					case Task.HIGH:
 						high_tasks_number++;
 						break;
 					default:						

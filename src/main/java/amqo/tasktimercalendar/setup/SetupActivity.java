@@ -72,15 +72,15 @@ private boolean pomodoring=false;
 		// duration_toast. They get a real picker only when the timer is idle.
 		OnClickListener duration_listener=void_duration_listener;
 		if(pomodoring==false)duration_listener=
-				SetupUtilsListener.getSingleChoiceListener(this,R.string.last_duration,4,R.array.durations,R.drawable.timer,getResources().getString(R.string.pomodoro_duration));
+				SetupUtilsListener.getSingleChoiceListener(this,R.string.last_duration,SetupConstantValues.DEFAULT_DURATION,R.array.durations,R.drawable.timer,getResources().getString(R.string.pomodoro_duration));
 		// The break row falls back to the duration toast listener too, not a separate break toast.
 		OnClickListener break_listener=void_duration_listener;
 		if(pomodoring==false)break_listener=
-				SetupUtilsListener.getSingleChoiceListener(this,R.string.last_break,0,R.array.durations,R.drawable.pomodoro_break,getResources().getString(R.string.break_duration));
+				SetupUtilsListener.getSingleChoiceListener(this,R.string.last_break,SetupConstantValues.DEFAULT_BREAK,R.array.durations,R.drawable.pomodoro_break,getResources().getString(R.string.break_duration));
 		
 		OnClickListener long_break_listener=void_duration_listener;
 		if(pomodoring==false)long_break_listener=
-			SetupUtilsListener.getSingleChoiceListener(this,R.string.last_long_break,2,R.array.durations,R.drawable.pomodoro_break,getResources().getString(R.string.long_break_duration));	
+			SetupUtilsListener.getSingleChoiceListener(this,R.string.last_long_break,SetupConstantValues.DEFAULT_LONG_BREAK,R.array.durations,R.drawable.pomodoro_break,getResources().getString(R.string.long_break_duration));	
 		
 		OnClickListener long_break_pomodoros_listener=void_long_break_listener;
 		// The long-break count can be edited unless a long break is running, or the current
@@ -93,9 +93,9 @@ private boolean pomodoring=false;
 		OnClickListener tick_volume_listener=SetupUtilsListener.getTickVolumeListener(this);
 
 		// Direction and first day of week can always be edited, even while timing.
-		OnClickListener direction_listener=SetupUtilsListener.getSingleChoiceListener(this,R.string.last_direction,0,R.array.directions,R.drawable.timer,getResources().getString(R.string.pomodoro_direction));
+		OnClickListener direction_listener=SetupUtilsListener.getSingleChoiceListener(this,R.string.last_direction,SetupConstantValues.BACK_DIRECTION,R.array.directions,R.drawable.timer,getResources().getString(R.string.pomodoro_direction));
 
-		OnClickListener first_day_week_listener=SetupUtilsListener.getSingleChoiceListener(this,R.string.last_first_day_week,1,R.array.first_week_days,R.drawable.calendar,getResources().getString(R.string.pomodoro_first_day_week));
+		OnClickListener first_day_week_listener=SetupUtilsListener.getSingleChoiceListener(this,R.string.last_first_day_week,SetupConstantValues.DEFAULT_FIRST_DAY_WEEK,R.array.first_week_days,R.drawable.calendar,getResources().getString(R.string.pomodoro_first_day_week));
 		// This local lets the anonymous listeners below refer to the activity.
 		Activity activity=this;	  
 		OnClickListener date_format_listener=
@@ -125,7 +125,7 @@ private boolean pomodoring=false;
 		
 		OnClickListener google_calendar_alias_listener=SetupUtilsListener.getGoogleCalendarAliasListener(this);
 
-		OnClickListener google_calendar_filter_listener=SetupUtilsListener.getMultiChoiceListener(this,R.string.last_google_calendar_filter,"",GoogleCalendarUtils.getCalendarNames(this),R.drawable.calendar,getResources().getString(R.string.google_calendar_filter));
+		OnClickListener google_calendar_filter_listener=SetupUtilsListener.getMultiChoiceListener(this,R.string.last_google_calendar_filter,SetupConstantValues.DEFAULT_GOOGLE_FILTER,GoogleCalendarUtils.getCalendarNames(this),R.drawable.calendar,getResources().getString(R.string.google_calendar_filter));
 		
 	  
 
@@ -140,7 +140,7 @@ private boolean pomodoring=false;
 							mail.show(activity);
 					}
 				};
-		OnClickListener notification_listener=SetupUtilsListener.getSingleChoiceListener(this,R.string.last_notification,1,R.array.notifications,R.drawable.sound,getResources().getString(R.string.pomodoro_notification));
+		OnClickListener notification_listener=SetupUtilsListener.getSingleChoiceListener(this,R.string.last_notification,SetupConstantValues.NOTIFICATION_SOUND,R.array.notifications,R.drawable.sound,getResources().getString(R.string.pomodoro_notification));
 
 			OnClickListener notification_sound_listener=SetupUtilsListener.getNotificationSoundListener(this);
 		
@@ -233,7 +233,7 @@ private boolean pomodoring=false;
 		SetupUtils.setTextView(notification_sound_value,SetupUtils.getNotificationSoundName(this));
 
 		// Any type other than 1 hides the notification sound row.
-		if(SetupUtils.getNotification()!=1){
+		if(SetupUtils.getNotification()!=SetupConstantValues.NOTIFICATION_SOUND){
 			SetupUtils.showNotificationSound(this,false);
 		}
 		
@@ -470,11 +470,11 @@ private boolean pomodoring=false;
 		ImageView pomodoro_google_calendar_image = (ImageView) findViewById(R.id.pomodoro_google_calendar_value);
 		
 			
-		final View import_google_question= (View)findViewById(R.id.import_google_question);
-		final View sync_filter_question= (View)findViewById(R.id.sync_filter_question);
-		final View alias_google_question= (View)findViewById(R.id.alias_google_question);
-		final View import_title=(View)findViewById(R.id.setup_import_title);
-		final View sync_title=(View)findViewById(R.id.setup_sync_title);
+		final View import_google_question= findViewById(R.id.import_google_question);
+		final View sync_filter_question= findViewById(R.id.sync_filter_question);
+		final View alias_google_question= findViewById(R.id.alias_google_question);
+		final View import_title=findViewById(R.id.setup_import_title);
+		final View sync_title=findViewById(R.id.setup_sync_title);
 			
 			
 			final TextView google_calendar_alias = (TextView) findViewById(R.id.google_calendar_alias);

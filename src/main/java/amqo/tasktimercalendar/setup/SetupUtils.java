@@ -55,53 +55,53 @@ public abstract class SetupUtils {
 	 * stored values.
 	 */
 	public static void initSetup(Activity activity){
-		int value_click_checked = SetupPersistence.getValue(R.string.last_click, 0);
+		int value_click_checked = SetupPersistence.getValue(R.string.last_click, SetupConstantValues.CLICK_DEFAULT);
 		// Booleans are stored as ints where 1 means true; any other stored value reads as false.
 		click_checked = value_click_checked == 1 ? true : false;
 		
-		int value_reset_pomodoros = SetupPersistence.getValue(R.string.last_reset_pomodoro_number, 1);
+		int value_reset_pomodoros = SetupPersistence.getValue(R.string.last_reset_pomodoro_number, SetupConstantValues.RESET_POMODORO_NUMBER_DEFAULT);
 		reset_pomodoro_number = value_reset_pomodoros == 1 ? true : false;
 	
-		int value_import_sync = SetupPersistence.getValue(R.string.last_import_sync_default, 1);
+		int value_import_sync = SetupPersistence.getValue(R.string.last_import_sync_default, SetupConstantValues.IMPORT_SYNC_DEFAULT);
 		import_sync_default = value_import_sync == 1 ? true : false;
 
-		int value_status_progress_checked = SetupPersistence.getValue(R.string.last_status_progress, 1);
+		int value_status_progress_checked = SetupPersistence.getValue(R.string.last_status_progress, SetupConstantValues.DEFAULT_STATUS_PROGRESS);
 		status_progress_checked = value_status_progress_checked == 1 ? true : false;
 		
-		pomodoro_lock_screen = SetupPersistence.getValue(R.string.last_lock_screen, 0);
+		pomodoro_lock_screen = SetupPersistence.getValue(R.string.last_lock_screen, SetupConstantValues.DEFAULT_LOCK_SCREEN);
 		
 		int disable_connectivity_i = SetupPersistence.getValue(R.string.last_disable_connectivity, 0);
 		disable_connectivity = disable_connectivity_i == 1 ? true : false;
 		
-		int value_direction = SetupPersistence.getValue(R.string.last_direction, 0);
+		int value_direction = SetupPersistence.getValue(R.string.last_direction, SetupConstantValues.BACK_DIRECTION);
 		// Direction is inverted: stored 0 means counting down, 1 means counting up.
-		count_down = (value_direction == 0) ? true : false;
+		count_down = (value_direction == SetupConstantValues.BACK_DIRECTION) ? true : false;
 		
 		// durations are stored as list indexes in steps of 5 minutes
-		int value_index_pomodoro = SetupPersistence.getValue(R.string.last_duration,4);
+		int value_index_pomodoro = SetupPersistence.getValue(R.string.last_duration,SetupConstantValues.DEFAULT_DURATION);
 		pomodoro_duration = (value_index_pomodoro + 1) * 5;
 		
-		int value_index_break = SetupPersistence.getValue(R.string.last_break,0);
+		int value_index_break = SetupPersistence.getValue(R.string.last_break,SetupConstantValues.DEFAULT_BREAK);
 		break_duration = (value_index_break + 1) * 5;
 		
-		int value_index_long_break = SetupPersistence.getValue(R.string.last_long_break, 2);
+		int value_index_long_break = SetupPersistence.getValue(R.string.last_long_break, SetupConstantValues.DEFAULT_LONG_BREAK);
 		long_break_duration = (value_index_long_break + 1) * 5;
 		
-		int value_index_long_break_pomodoros = SetupPersistence.getValue(R.string.last_long_break_pomodoros, 4);
+		int value_long_break_pomodoros = SetupPersistence.getValue(R.string.last_long_break_pomodoros, SetupConstantValues.DEFAULT_LONG_BREAK_POMODOROS);
 		// Unlike the durations, this stored value is used directly as a count and not converted
 		// from an index.
-		setLongBreakPomodoros(value_index_long_break_pomodoros);
+		setLongBreakPomodoros(value_long_break_pomodoros);
 		
-		int value_activity = SetupPersistence.getValue(R.string.last_activity, 0);
+		int value_activity = SetupPersistence.getValue(R.string.last_activity, SetupConstantValues.DEFAULT_ACTIVITY);
 		setPomodoroActivity((value_activity == 1) ? true : false);
 		
-		pomodoro_historic = SetupPersistence.getValue(R.string.last_historic, 0);
-		fragment = SetupPersistence.getValue(R.string.last_fragment, 1);
+		pomodoro_historic = SetupPersistence.getValue(R.string.last_historic, SetupConstantValues.DEFAULT_HISTORIC);
+		fragment = SetupPersistence.getValue(R.string.last_fragment, SetupConstantValues.DEFAULT_FRAGMENT);
 
-		int value_first_day_week = SetupPersistence.getValue(R.string.last_first_day_week, 1);
+		int value_first_day_week = SetupPersistence.getValue(R.string.last_first_day_week, SetupConstantValues.DEFAULT_FIRST_DAY_WEEK);
 		setFirstDayWeek(value_first_day_week);
 		
-		int value_notification = SetupPersistence.getValue(R.string.last_notification, 1);
+		int value_notification = SetupPersistence.getValue(R.string.last_notification, SetupConstantValues.NOTIFICATION_SOUND);
 		setNotification(value_notification);
 		
 		// When no sound has been stored, the platform default notification URI is used, so
@@ -109,14 +109,14 @@ public abstract class SetupUtils {
 		String value_notification_sound = SetupPersistence.getStringValue(R.string.last_notification_sound, Settings.System.DEFAULT_NOTIFICATION_URI.toString());
 		setNotificationSound(value_notification_sound);
 		
-		String value_google_calendar_alias = SetupPersistence.getStringValue(R.string.last_google_calendar_alias, "");
+		String value_google_calendar_alias = SetupPersistence.getStringValue(R.string.last_google_calendar_alias, SetupConstantValues.DEFAULT_ALIAS);
 		setGoogleCalendarAlias(value_google_calendar_alias);
 		
-		String value_google_calendar_filter = SetupPersistence.getStringValue(R.string.last_google_calendar_filter, "");
+		String value_google_calendar_filter = SetupPersistence.getStringValue(R.string.last_google_calendar_filter, SetupConstantValues.DEFAULT_GOOGLE_FILTER);
 		// Passing false avoids writing the freshly loaded filter straight back to persistence.
 		setGoogleCalendarFilter(value_google_calendar_filter, false);
 		
-		int value_tick_volume = SetupPersistence.getValue(R.string.last_tick_volume, 100);
+		int value_tick_volume = SetupPersistence.getValue(R.string.last_tick_volume, SetupConstantValues.DEFAULT_TICK_VOLUME);
 		setTickVolume(value_tick_volume);
 	}
 	
@@ -167,7 +167,7 @@ public abstract class SetupUtils {
     
 	public static void setCountDown(boolean count){
 		count_down = count;
-		SetupPersistence.setValue(R.string.last_direction, (count_down ? 0 : 1));
+		SetupPersistence.setValue(R.string.last_direction, (count_down ? SetupConstantValues.BACK_DIRECTION : SetupConstantValues.FORWARD_DIRECTION));
 	}
 
 	public static int getPomodoroDuration() {
@@ -179,7 +179,7 @@ public abstract class SetupUtils {
 	 * 2 gives (2 + 1) * 5 = 15.
 	 */
 	public static int getPomodoroDurationMinutes() {
-		int value_index_pomodoro = SetupPersistence.getValue(R.string.last_duration, 4);
+		int value_index_pomodoro = SetupPersistence.getValue(R.string.last_duration, SetupConstantValues.DEFAULT_DURATION);
 		pomodoro_duration = (value_index_pomodoro + 1) * 5;
 		return pomodoro_duration;
 	}
@@ -248,9 +248,9 @@ public abstract class SetupUtils {
 	}
 	
 	public static ApplicationState getState() {
-		int state_code = SetupPersistence.getValue(R.string.last_state, 0);
+		int state_code = SetupPersistence.getValue(R.string.last_state, SetupConstantValues.DEFAULT_STATE);
 		// a stored code of -2 means there is no state
-		return (state_code == -2) ? null : ApplicationStateFactory.getApplicationState(state_code);
+		return (state_code == SetupConstantValues.ERROR) ? null : ApplicationStateFactory.getApplicationState(state_code);
 	}
 
 	/**
@@ -318,13 +318,13 @@ public abstract class SetupUtils {
 	 * Returns an empty string when activity is null.
 	 */
 	public static String getNotificationSoundName(Activity activity) {
-		String s = "";
+		String sound_name = "";
 		if(activity != null){
 			initNotificationSound();
 			Ringtone r = RingtoneManager.getRingtone(activity, Uri.parse(notification_sound));
-			s = (r != null) ? r.getTitle(activity) : activity.getResources().getString(R.string.default_notification_sound);
+			sound_name = (r != null) ? r.getTitle(activity) : activity.getResources().getString(R.string.default_notification_sound);
 		}
-		return s;
+		return sound_name;
 	}
 	
 	public static Uri getNotificationSoundUri() {
@@ -345,7 +345,7 @@ public abstract class SetupUtils {
 	
 	protected static void showNotificationSound(Activity activity,
 			boolean show) {
-		View notification_sound_container = (View) activity.findViewById(R.id.notification_sound_container);
+		View notification_sound_container = activity.findViewById(R.id.notification_sound_container);
 		if(show){
 			notification_sound_container.setVisibility(View.VISIBLE);
 		} else{
@@ -418,7 +418,7 @@ public abstract class SetupUtils {
 	}
 	
 	public static String getDateFormat(){
-		return SetupPersistence.getStringValue(R.string.last_date_format, "dd/MM/yyyy");
+		return SetupPersistence.getStringValue(R.string.last_date_format, SetupConstantValues.DEFAULT_DATE_FORMAT);
 	}
 	
 	public static void setPaidApp(boolean paid){

@@ -58,7 +58,7 @@ public abstract class SetupUtilsDialog {
 					SetupUtils.setTextView((TextView) activity.findViewById(R.id.pomodoro_notification_value),
 							notifications[SetupUtils.getNotification()]);
 					// The sound picker is shown only for notification index 1.
-					if(selected_item == 1){
+					if(selected_item == SetupConstantValues.NOTIFICATION_SOUND){
 						SetupUtils.showNotificationSound(activity, true);
 					} else{
 						SetupUtils.showNotificationSound(activity, false);
@@ -70,22 +70,19 @@ public abstract class SetupUtilsDialog {
 					// stored index again, which the line before the switch already updated.
 					SetupUtils.setPomodoroDurationMinutes((selected_item + 1) * 5);
 					SetupUtils.setTextView((TextView) activity.findViewById(R.id.pomodoro_duration_value),
-							new StringBuilder(String.valueOf(SetupUtils.getPomodoroDurationMinutes())).append(" ").append(activity.getResources().getString(
-									R.string.minutes)).toString());
+							SetupUtils.getPomodoroDurationMinutes() + " " + activity.getResources().getString(R.string.minutes));
 					break;
 				}
 				case R.string.last_break: {
 					SetupUtils.break_duration = (selected_item + 1) * 5;
 					SetupUtils.setTextView((TextView) activity.findViewById(R.id.pomodoro_break_value),
-							new StringBuilder(String.valueOf(SetupUtils.break_duration)).append(" ").append(activity.getResources().getString(
-									R.string.minutes)).toString());
+							SetupUtils.break_duration + " " + activity.getResources().getString(R.string.minutes));
 					break;
 				}
 				case R.string.last_long_break: {
 					SetupUtils.long_break_duration = (selected_item + 1) * 5;
 					SetupUtils.setTextView((TextView) activity.findViewById(R.id.pomodoro_long_break_value),
-							new StringBuilder(String.valueOf(SetupUtils.long_break_duration)).append(" ").append(activity.getResources().getString(
-									R.string.minutes)).toString());
+							SetupUtils.long_break_duration + " " + activity.getResources().getString(R.string.minutes));
 					break;
 				}
 
@@ -186,10 +183,10 @@ public abstract class SetupUtilsDialog {
 				case R.string.last_google_calendar_filter: {
 					// Persistence was already written above, so false avoids a second write.
 					SetupUtils.setGoogleCalendarFilter(selected_s, false);
-					String string = activity.getResources().getString(R.string.active);
+					String active = activity.getResources().getString(R.string.active);
 					String inactive = activity.getResources().getString(R.string.inactive);
 					SetupUtils.setTextView((TextView) activity.findViewById(R.id.google_calendar_filter_value),
-							(selected_s == null || selected_s.equals("")) ? inactive : string);
+							(selected_s == null || selected_s.equals("")) ? inactive : active);
 					break;
 				}
 				}

@@ -55,10 +55,10 @@ public abstract class SetupUtilsListener {
 	 * passed as strings, not as a resource id.
 	 */
 	public static OnClickListener getMultiChoiceListener(final Activity activity, final int id, final String default_value,
-			final String[] id_array, final int id_icon, final String tittle) {
+			final String[] items, final int id_icon, final String tittle) {
 		return new OnClickListener() {
 			public void onClick(View v) {
-				SetupUtilsDialog.createMultiChoiceDialog(activity, id, default_value, id_array, id_icon, tittle);
+				SetupUtilsDialog.createMultiChoiceDialog(activity, id, default_value, items, id_icon, tittle);
 			}
 		};
 	}
@@ -112,12 +112,12 @@ public abstract class SetupUtilsListener {
 						// Progress 0 is the "all" label, any other value is a count of weeks;
 						// 0..24 matches setMax(24) above.
 						SetupUtils.pomodoro_historic = progress;
-						final String string = (SetupUtils.pomodoro_historic == 0) ? activity.getResources().getString(R.string.all)
+						final String historic_string = (SetupUtils.pomodoro_historic == 0) ? activity.getResources().getString(R.string.all)
 								: (SetupUtils.pomodoro_historic + " " + activity.getResources().getString(R.string.weeks));
 						// Updates the setup screen's own summary row as well as the dialog label,
 						// so both show the same text while dragging.
-						SetupUtils.setTextView((TextView) activity.findViewById(R.id.pomodoro_historic_value), string);
-						historic_label.setText(string);
+						SetupUtils.setTextView((TextView) activity.findViewById(R.id.pomodoro_historic_value), historic_string);
+						historic_label.setText(historic_string);
 					}
 				});
 
@@ -277,10 +277,10 @@ public abstract class SetupUtilsListener {
 						// bar last showed.
 						SetupPersistence.setValue(R.string.last_long_break_pomodoros, progress);
 						SetupUtils.setLongBreakPomodoros(progress);
-						final String string = (SetupUtils.getLongBreakPomodoros() == 0) ? activity.getResources().getString(R.string.never)
+						final String long_break_pomodoros_string = (SetupUtils.getLongBreakPomodoros() == 0) ? activity.getResources().getString(R.string.never)
 								: (SetupUtils.getLongBreakPomodoros() + " Pomodoro");
-						SetupUtils.setTextView((TextView) activity.findViewById(R.id.long_break_pomodoros_value), string);
-						long_break_pomodoros_label.setText(string);
+						SetupUtils.setTextView((TextView) activity.findViewById(R.id.long_break_pomodoros_value), long_break_pomodoros_string);
+						long_break_pomodoros_label.setText(long_break_pomodoros_string);
 					}
 				});
 
