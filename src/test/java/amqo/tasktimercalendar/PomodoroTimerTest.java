@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The main screen, the pomodoro timer and its sounds (jobs 1, 7, 8, 9, 18), run from the app's
+ * The main screen, the pomodoro timer and its sounds, run from the app's
  * start with a task added and chosen in the task list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-/** Google Calendar (job 14): two calendars and their events in the calendar provider stand-in. */
+/** Google Calendar: two calendars and their events in the calendar provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleCalendarTest extends AppTestBase {
 

@@ -34,7 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Mail statistics (job 13): setup's mail row opens MailDialog. */
+/** Mail statistics: setup's mail row opens MailDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MailDialogTest extends AppTestBase {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-/** Setup screen (job 12), opened from the main screen's setup button. */
+/** Setup screen, opened from the main screen's setup button. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest extends AppTestBase {
 
